@@ -1,0 +1,102 @@
+package com.draronix.android.Marcher.Request.Parser;
+
+import com.draronix.android.Marcher.Logger.Logger;
+import com.draronix.android.Marcher.Model.DataMission;
+import com.draronix.android.Marcher.Util.JSONFileCreater;
+
+import java.util.Vector;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reads cache metadata, stores the listed paths in the data model and writes the missions object
+ * to missionsStates.txt.
+ */
+public class APIGetCacheFile implements BaseParser {
+
+	protected static final String TAG = APIGetCacheFile.class.getSimpleName();
+	private JSONFileCreater jsonFile;
+	private boolean flag = false;
+	private JSONObject jObject = null;
+	private Vector<DataMission> dataMission = new Vector<DataMission>();
+
+	@Override
+	public byte parseResponse(String data) {
+		byte result = 0;
+		String pathNode = "";
+		String path = "";
+		try {
+			jObject = new JSONObject(data);
+			// A missing "success" key throws and yields 0; when it is present and false the method
+			// returns 0 without storing anything.
+			if (jObject.getBoolean("success")) {
+				// Set before the nested reads, so a later JSONException still leaves 100 in place
+				// while the steps after it are skipped.
+				result = 100;
+				if (!jObject.isNull("data")) {
+					JSONObject jData = jObject.getJSONObject("data");
+
+					if (!jData.isNull("paths")) {
+						JSONObject jPaths = jData.getJSONObject("paths");
+						if (!jPaths.isNull("blocks")) {
+							path = jPaths.getString("blocks");
+							pathNode = "Path:" + "blocks";
+							// Keys are "Path:" plus the entry name, for example "Path:blocks".
+							dataModel.storeObject(pathNode, path);
+						} else
+							Logger.printMessage("Get blocks path", "Fail",
+									3);
+
+						if (!jPaths.isNull("localisation")) {
+							JSONObject jLocal = jPaths
+									.getJSONObject("localisation");
+							if (!jLocal.isNull("strings")) {
+								path = jLocal.getString("strings");
+								pathNode = "Path:" + "strings";
+								dataModel.storeObject(pathNode, path);
+							} else
+								Logger.printMessage("Get strings path", "Fail",
+										3);
+
+							if (!jLocal.isNull("media")) {
+								path = jLocal.getString("media");
+								pathNode = "Path:" + "media";
+								dataModel.storeObject(pathNode, path);
+							} else
+								Logger.printMessage("Get media path", "Fail",
+										3);
+						}
+					} else
+						Logger.printMessage("Get cache file path", "Fail",
+								3);
+
+					if (!jData.isNull("missions")) {
+						JSONObject jMissions = jData.getJSONObject("missions");
+
+						jsonFile = new JSONFileCreater(
+								"missionsStates.txt");
+						// The write result lands in flag and does not change the returned value.
+						flag = jsonFile.writeFile(jMissions.toString());
+					} else
+						Logger.printMessage("Get Missions", "Fail",
+								3);
+
+					if (!jData.isNull("cdn")) {
+						String cdn = jData.getString("cdn");
+						// This key uses the prefix "PATH:", not "Path:" as in the other path
+						// entries, so readers must match its case.
+						pathNode = "PATH:cdn";
+						dataModel.storeObject(pathNode, cdn);
+					} else
+						Logger.printMessage("Get CDN", "Fail",
+								3);
+				}
+			}
+		} catch (JSONException e) {
+			Logger.printMessage(TAG, e.getMessage(), 3);
+		}
+		Logger.printMessage(TAG, Byte.toString(result), 3);
+		return result;
+	}
+}
