@@ -9,6 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.BindException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -24,6 +28,10 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import campaign.CampaignServer;
 
 /**
  * The host's part that a phone plays and Robolectric does not: the app's data folder, the
@@ -37,6 +45,43 @@ public class Host {
 
 	public Host() {
 		APP_DATA.mkdirs();
+	}
+
+	/** Starts the stand-in servers on 127.0.0.1:80 unless they are already running. */
+	public static void serve() throws Exception {
+		try {
+			new CampaignServer(new File("stubs/data")).start();
+		} catch (BindException e) {
+			// already running in this JVM
+		}
+	}
+
+	/** Takes every network down, as airplane mode does. */
+	public static void networkDown() {
+		ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) RuntimeEnvironment
+				.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {
+			connectivity.setNetworkInfo(type, ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED,
+					type, 0, true, NetworkInfo.State.DISCONNECTED));
+		}
+	}
+
+	/** Starts LaunchActivity and the screen it moves on to, waiting for it at most timeoutMillis. */
+	public Activity launch(long timeoutMillis) throws InterruptedException {
+		return awaitNext(start(LaunchActivity.class, null), timeoutMillis);
+	}
+
+	/** Lets the app run until the activity asks for another, then starts that one. */
+	public Activity awaitNext(Activity from, long timeoutMillis) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Activity next = next(from);
+			if (next != null || System.currentTimeMillis() > end) {
+				return next;
+			}
+			Thread.sleep(20);
+		}
 	}
 
 	/** Destroys every activity started here, as leaving the app does, so their tasks stop. */
