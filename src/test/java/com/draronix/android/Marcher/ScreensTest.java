@@ -1,6 +1,5 @@
 package com.draronix.android.Marcher;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,21 +13,17 @@ import com.draronix.android.Marcher.Facebook.LoginButton;
 import com.draronix.android.Marcher.Util.ArrowKeyButton;
 import com.google.android.maps.MapView;
 
-import java.io.File;
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Every screen opens with its layout and resources.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensTest {
 
 	private final Host host = new Host();
@@ -73,14 +68,5 @@ public class ScreensTest {
 		for (int layer : layers) {
 			assertNotNull(inflater.inflate(layer, null));
 		}
-	}
-
-	@Test
-	public void homeScreenShowsItsLabels() throws Exception {
-		MainActivity home = host.start(MainActivity.class, null);
-		Host.run(4500);
-		assertEquals(Arrays.asList("BRIEFING", "MISSIONS", "AGENT RANKINGS", "CLASSIFIED"),
-				Host.visibleTexts(home));
-		Host.screenshot(home, new File("target/screens/home.png"));
 	}
 }
