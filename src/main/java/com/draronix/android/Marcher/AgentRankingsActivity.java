@@ -243,6 +243,9 @@ public class AgentRankingsActivity extends BaseScreen {
 										Logger.printMessage("Facebook Logout", "Logout success & invalidate session", 3);
 										facebook.logout(AgentRankingsActivity.this);
 										
+										// forget the saved session, or the next restore signs in again
+										FBSessionStore.clear(AgentRankingsActivity.this);
+										
 										// remove the cached FB user on logout
 										dataManager.removeObject("CACHE:FB_USER");
 										

@@ -249,8 +249,8 @@ public class TopTenRankingsActivity extends BaseScreen {
 			// Names longer than 30 characters are shortened by Utils with a more indicator.
 			holder.tvAgentName.setText(Utils.getTextWithMoreIndicator(30, ((DataRank) dataRank.get(position)).getFBName()));
 			if (stringsHashTable != null) {
-				String str = ((String) stringsHashTable.get(((DataRank) dataRank.get(position)).getCountryId()));
-				// A country id with no cached string is shown as "USA".
+				String str = ((DataRank) dataRank.get(position)).getCountryId() == null ? null : ((String) stringsHashTable.get(((DataRank) dataRank.get(position)).getCountryId()));
+				// A country id with no cached string, or none (not in blocks.txt; Hashtable takes no null key), is shown as "USA".
 				if (str == null) {
 					holder.tvCountryName.setText("USA");
 				} else {

@@ -9,10 +9,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.BindException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -30,7 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import campaign.CampaignServer;
 
@@ -46,6 +53,12 @@ public class Host {
 
 	public Host() {
 		APP_DATA.mkdirs();
+		// As a phone binds an app that targets API 12 or lower: AsyncTasks run in parallel.
+		if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion <= 12) {
+			ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}
+		// The phone's media decoder: every sound and recording here plays for a minute.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 	}
 
 	/** Starts the stand-in servers on 127.0.0.1:80 unless they are already running. */
@@ -67,6 +80,22 @@ public class Host {
 		}
 	}
 
+	/** Gives both location providers a fresh, accurate fix at this place. */
+	public static void moveTo(double latitude, double longitude) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+			Location fix = new Location(provider);
+			fix.setLatitude(latitude);
+			fix.setLongitude(longitude);
+			fix.setAccuracy(10f);
+			fix.setTime(System.currentTimeMillis());
+			fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+			shadowOf(lm).setProviderEnabled(provider, true);
+			shadowOf(lm).simulateLocation(fix);
+		}
+	}
+
 	/** Starts LaunchActivity and the screen it moves on to, waiting for it at most timeoutMillis. */
 	public Activity launch(long timeoutMillis) throws InterruptedException {
 		return awaitNext(start(LaunchActivity.class, null), timeoutMillis);
@@ -76,7 +105,7 @@ public class Host {
 	public Activity awaitNext(Activity from, long timeoutMillis) throws InterruptedException {
 		long end = System.currentTimeMillis() + timeoutMillis;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Activity next = next(from);
 			if (next != null || System.currentTimeMillis() > end) {
 				return next;
@@ -125,21 +154,29 @@ public class Host {
 		}
 	}
 
-	/** Lets the app's own threads run for the given time, running what they post to the UI thread. */
+	/** Lets the app's own threads run for the given time, running what they post to the UI thread on a clock that keeps pace. */
 	public static void run(long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
 		} while (System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the UI thread's clock ahead by the given time, in 100 ms steps, letting threads keep up. */
+	public static void fastForward(long millis) throws InterruptedException {
+		for (long done = 0; done < millis; done += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(5);
+		}
 	}
 
 	/** Lets the app run until the condition holds, at most timeoutMillis; returns whether it held. */
 	public static boolean until(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
 		long end = System.currentTimeMillis() + timeoutMillis;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return true;
 			}

@@ -106,7 +106,6 @@ public class PromoScreensTest {
 	@Test
 	public void classifiedRevealsItsLabelsAndEachOpensItsScreen() throws Exception {
 		final Activity classified = open(home, R.id.bClassified);
-		// its frames follow the home screen's on the app's one task queue
 		assertTrue(Host.until(() -> classified.findViewById(R.id.bGallery).getVisibility() == View.VISIBLE, 10000));
 		assertEquals(Arrays.asList("STORY", "GALLERY", "CLIPS", "TICKETS & SHOWTIMES", "DVD RELEASE"),
 				Host.visibleTexts(classified).subList(1, 6));
