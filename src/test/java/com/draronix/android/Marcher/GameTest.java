@@ -43,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Jobs 4 to 7: the missions list, the instructions and the location game, from the home screen
@@ -177,6 +178,19 @@ public class GameTest {
 		assertTrue(player(game).getCurrentPosition() >= 1000);
 		game.findViewById(R.id.ivPlayBtn).performClick();
 		assertFalse(player(game).isPlaying());
+
+		MapView map = (MapView) game.findViewById(R.id.mpGameMap);
+		game.findViewById(R.id.bStandard).performClick();
+		assertFalse(map.isSatellite());
+		game.findViewById(R.id.bSatellite).performClick();
+		assertTrue(map.isSatellite());
+
+		System.setProperty("facebook.stub.uid", "100001");
+		game.getSharedPreferences("facebook_session", Context.MODE_PRIVATE).edit()
+				.putString("access_token", "token").putLong("access_expires", 0).commit();
+		game.shareOnClick(game.findViewById(R.id.tvShare));
+		System.clearProperty("facebook.stub.uid");
+		assertTrue(ShadowLog.getLogsForTag("GameActivity- FB Post").get(0).msg.contains("post_id=100001_"));
 	}
 
 	private static MediaPlayer player(GameActivity game) {
