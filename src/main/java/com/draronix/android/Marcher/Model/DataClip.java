@@ -11,10 +11,6 @@ public class DataClip {
 	private String timestamp;
 	private String label;
 
-	public int getBlockId() {
-		return blockId;
-	}
-
 	public void setBlockId(int blockId) {
 		this.blockId = blockId;
 	}

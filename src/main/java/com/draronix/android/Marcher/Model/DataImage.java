@@ -9,10 +9,6 @@ public class DataImage {
 	private String thumbnailSuffix;
 	private String fullSuffix;
 
-	public int getBlockId() {
-		return blockId;
-	}
-
 	public void setBlockId(int blockId) {
 		this.blockId = blockId;
 	}

@@ -13,10 +13,6 @@ public class DataMission {
 	private boolean released;
 	private boolean isDecrypted;
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
 	}
@@ -35,10 +31,6 @@ public class DataMission {
 
 	public void setName(String name) {
 		this.name = name;
-	}
-
-	public String getReleaseDate() {
-		return releaseDate;
 	}
 
 	public void setReleaseDate(String releaseDate) {
