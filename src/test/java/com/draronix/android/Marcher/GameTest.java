@@ -118,15 +118,15 @@ public class GameTest {
 		return (T) field.get(game);
 	}
 
-	/** Walks from where the player is to the point in steps of about 5 m, a fix each 150 ms. */
+	/** Walks from where the player is to the point in steps of about 10 m, a fix each 100 ms. */
 	private static void walkTo(double[] from, GeoPoint to) throws Exception {
 		double lat = to.getLatitudeE6() / 1E6, lng = to.getLongitudeE6() / 1E6;
 		float[] distance = new float[1];
 		Location.distanceBetween(from[0], from[1], lat, lng, distance);
-		int steps = (int) Math.ceil(distance[0] / 5);
+		int steps = (int) Math.ceil(distance[0] / 10);
 		for (int i = 1; i <= steps; i++) {
 			Host.moveTo(from[0] + (lat - from[0]) * i / steps, from[1] + (lng - from[1]) * i / steps);
-			Host.run(150);
+			Host.run(100);
 		}
 		from[0] = lat;
 		from[1] = lng;
@@ -148,11 +148,15 @@ public class GameTest {
 		List<GeoPoint> checkpoints = new ArrayList<GeoPoint>(GameTest.<List<GeoPoint>>field(game, "checkpointGeo"));
 		assertEquals(3, checkpoints.size());
 		double[] at = { LAT, LNG };
-		TextView reached = (TextView) game.findViewById(R.id.tvCheckpointsNum);
+		final TextView reached = (TextView) game.findViewById(R.id.tvCheckpointsNum);
 		walkTo(at, toward(at, checkpoints.get(0), 25));
+		Host.run(1100);
 		assertEquals("0/3", reached.getText().toString());
-		for (GeoPoint checkpoint : checkpoints) {
-			walkTo(at, checkpoint);
+		for (int i = 1; i <= checkpoints.size(); i++) {
+			// waits there for the game's next look at the player's position
+			walkTo(at, checkpoints.get(i - 1));
+			final int count = i;
+			assertTrue(Host.until(() -> Integer.parseInt(reached.getText().toString().split("/")[0]) >= count, 3000));
 		}
 		final GameActivity won = game;
 		assertTrue(Host.until(() -> won.findViewById(R.id.ivPlayBtn) != null, 10000));
