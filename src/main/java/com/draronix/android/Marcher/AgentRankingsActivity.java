@@ -235,6 +235,7 @@ public class AgentRankingsActivity extends BaseScreen {
 	    		animateFBRight.start();
 	        	
 	        	if (facebook.isSessionValid()) {
+	        		FBSessionEvents.onLogoutBegin();
 	        		mAsyncRunner.logout(AgentRankingsActivity.this, 
 							new AsyncFacebookRunner.RequestListener() {
 								@Override
@@ -251,6 +252,13 @@ public class AgentRankingsActivity extends BaseScreen {
 										
 										// set the button image
 										ivFBLogo.init(AgentRankingsActivity.this, 0, facebook, FBAuthConstants.FB_PERMISSIONS);
+										
+										// tell the session listeners on the UI thread, as they set the texts
+										runOnUiThread(new Runnable() {
+											public void run() {
+												FBSessionEvents.onLogoutFinish();
+											}
+										});
 									} catch (MalformedURLException e) {
 										Logger.printMessage("Facebook Logout", e.getMessage(), 3);
 									} catch (IOException e) {

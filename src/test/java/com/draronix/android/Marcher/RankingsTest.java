@@ -269,18 +269,22 @@ public class RankingsTest {
 	}
 
 	@Test
-	public void signingOutEndsTheSessionAndOffersSignInAgain() throws Exception {
-		final AgentRankingsActivity signedIn = signIn(rankings(), "100004", "Agent Lynx");
-		assertTrue(Host.until(() -> figures(signedIn).equals(Arrays.asList("Signed in as Agent Lynx", "4", "300", "1")), 10000));
+	public void signingOutEndsTheSessionResetsTheFiguresAndOffersSignInAgain() throws Exception {
+		pending(12, 150);
+		final AgentRankingsActivity signedIn = signIn(rankings(), "200012", "Agent Falcon");
+		assertTrue(Host.until(() -> figures(signedIn).get(2).equals("150"), 10000));
+		assertEquals("Signed in as Agent Falcon", figures(signedIn).get(0));
 		Host.run(1000);
 
 		signedIn.findViewById(R.id.ivFBLogo).performClick();
-		assertTrue(Host.until(() -> button(signedIn) == R.drawable.facebook_login, 5000));
+		assertTrue(Host.until(() -> button(signedIn) == R.drawable.facebook_login
+				&& figures(signedIn).equals(zeros(signedIn)), 5000));
 		assertNull(dataManager.getObject("CACHE:FB_USER"));
 		AgentRankingsActivity again = rankings();
 		assertEquals(zeros(again), figures(again));
 		assertEquals(R.drawable.facebook_login, button(again));
-		again.findViewById(R.id.llFBloginBtn).performClick();
-		assertTrue(host.next(again) instanceof FBAuthenticatorActivity);
+
+		final AgentRankingsActivity other = signIn(again, "100004", "Agent Lynx");
+		assertTrue(Host.until(() -> figures(other).equals(Arrays.asList("Signed in as Agent Lynx", "4", "300", "1")), 10000));
 	}
 }

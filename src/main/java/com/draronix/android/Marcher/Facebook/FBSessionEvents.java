@@ -19,6 +19,18 @@ public class FBSessionEvents {
 		logoutListeners.add(listener);
 	}
 
+	public static void onLogoutBegin() {
+		for (LogoutListener listener : logoutListeners) {
+			listener.onLogoutBegin();
+		}
+	}
+
+	public static void onLogoutFinish() {
+		for (LogoutListener listener : logoutListeners) {
+			listener.onLogoutFinish();
+		}
+	}
+
 	public interface AuthListener {
 		public void onAuthSucceed();
 
