@@ -42,14 +42,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
  * Jobs 4 to 7: the missions list, the instructions and the location game, from the home screen
  * that the start reaches, on fixes given to the location providers as a player walks.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Host.Runner.class)
 public class GameTest {
 
 	private static final double LAT = -33.8688, LNG = 151.2093;

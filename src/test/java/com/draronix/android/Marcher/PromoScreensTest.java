@@ -32,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -42,7 +41,7 @@ import org.robolectric.shadows.ShadowWebView;
  * Jobs 2, 3 and 10 to 16: the home menu and the promotional screens, each from the home
  * screen that the start reaches.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Host.Runner.class)
 public class PromoScreensTest {
 
 	private final Host host = new Host();

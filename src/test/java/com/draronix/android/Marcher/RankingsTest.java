@@ -39,7 +39,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -51,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
  * the stand-in campaign server and sign-in. Players made here score under 300 so that the seed
  * players keep ranks 1 to 4.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Host.Runner.class)
 public class RankingsTest {
 
 	private static final String UID = "facebook.stub.uid";
@@ -181,7 +180,9 @@ public class RankingsTest {
 		assertTrue(Host.until(() -> figures(signedIn).equals(Arrays.asList("Signed in as Agent Osprey", "5", "200", "2"))
 				&& dataManager.getObject("CACHE:SCORE") == null, 10000));
 		assertTrue(FBSessionStore.restore(new Facebook(""), signedIn));
-		assertEquals("Agent Osprey", ((DataRank) dataManager.getObject("CACHE:FB_USER")).getFBName());
+		DataRank user = (DataRank) dataManager.getObject("CACHE:FB_USER");
+		// the player's country and his rank in it, third of Australia's three
+		assertEquals(Arrays.asList("Agent Osprey", "21", 3), Arrays.asList(user.getFBName(), user.getCountryId(), user.getRank()));
 		assertEquals(R.drawable.facebook_logout, button(signedIn));
 	}
 
@@ -286,5 +287,7 @@ public class RankingsTest {
 
 		final AgentRankingsActivity other = signIn(again, "100004", "Agent Lynx");
 		assertTrue(Host.until(() -> figures(other).equals(Arrays.asList("Signed in as Agent Lynx", "4", "300", "1")), 10000));
+		DataRank user = (DataRank) dataManager.getObject("CACHE:FB_USER");
+		assertEquals(Arrays.asList("23", 1), Arrays.asList(user.getCountryId(), user.getRank()));
 	}
 }

@@ -17,13 +17,12 @@ import com.google.android.maps.MapView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Every screen opens with its layout and resources.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Host.Runner.class)
 public class ScreensTest {
 
 	private final Host host = new Host();

@@ -2,6 +2,7 @@ package com.draronix.android.Marcher.Request;
 
 import static org.junit.Assert.assertEquals;
 
+import com.draronix.android.Marcher.Host;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -14,9 +15,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Host.Runner.class)
 public class HttpClientHandlerTest {
 
 	private HttpServer server;

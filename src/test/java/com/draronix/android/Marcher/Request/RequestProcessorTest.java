@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.draronix.android.Marcher.Host;
 import com.draronix.android.Marcher.Model.DataManager;
+import com.draronix.android.Marcher.Model.DataRank;
 import com.draronix.android.Marcher.Util.JSONFileCreater;
 
 import java.io.File;
@@ -18,13 +19,12 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * RequestProcessor with ParserController against the stand-in servers at the code's host names.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Host.Runner.class)
 public class RequestProcessorTest {
 
 	private final DataManager dataManager = DataManager.getInstance();
@@ -65,6 +65,16 @@ public class RequestProcessorTest {
 		dataManager.storeObject("Path:blocks", "./cache/missing.json");
 		assertEquals(0, RequestProcessor.getInstance().apiGetBlocksFile(new ArrayList<NameValuePair>()));
 		assertFalse(new File(Host.APP_DATA, "blocks.txt").exists());
+	}
+
+	@Test
+	public void leaderboardIsReadWhenBlocksHoldNoCountries() throws Exception {
+		new JSONFileCreater("blocks.txt").writeFile("{}");
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("mode", "com.inca2.project.site.mobilegame.getleaderboard"));
+		assertEquals(100, RequestProcessor.getInstance().apiGetLeaderboard(params));
+		DataRank first = (DataRank) ((List<?>) dataManager.getObject("CACHE:LEADERBOARD")).get(0);
+		assertEquals("Agent Kestrel", first.getFBName());
 	}
 
 	@Test

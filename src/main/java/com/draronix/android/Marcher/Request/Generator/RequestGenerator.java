@@ -36,7 +36,7 @@ public class RequestGenerator {
 		request.setMethodType("GET");
 		request.setParams(nameValuePair);
 		try {
-			request.setUrl("http://www.campaign-site.example/mobileapp/remote/call.php?");
+			request.setUrl("https://www.campaign-site.example/mobileapp/remote/call.php?");
 		} catch (Exception e) {
 			Logger.printMessage(TAG, e.getMessage(), 3);
 		}
@@ -54,7 +54,7 @@ public class RequestGenerator {
 		request.setMethodType("GET");
 		request.setParams(nameValuePair);
 		try {
-			request.setUrl("http://www.campaign-site.example/mobileapp/remote/call.php?");
+			request.setUrl("https://www.campaign-site.example/mobileapp/remote/call.php?");
 		} catch (Exception e) {
 			Logger.printMessage(TAG, e.getMessage(), 3);
 		}
@@ -73,7 +73,7 @@ public class RequestGenerator {
 		request.setMethodType("GET");
 		request.setParams(nameValuePair);
 		try {
-			request.setUrl("http://www.campaign-site.example/mobileapp/remote/call.php?");
+			request.setUrl("https://www.campaign-site.example/mobileapp/remote/call.php?");
 		} catch (Exception e) {
 			Logger.printMessage(TAG, e.getMessage(), 3);
 		}
@@ -92,7 +92,7 @@ public class RequestGenerator {
 		request.setMethodType("GET");
 		request.setParams(nameValuePair);
 		try {
-			request.setUrl("http://www.campaign-site.example/mobileapp/remote/call.php?");
+			request.setUrl("https://www.campaign-site.example/mobileapp/remote/call.php?");
 		} catch (Exception e) {
 			Logger.printMessage(TAG, e.getMessage(), 3);
 		}
@@ -111,7 +111,7 @@ public class RequestGenerator {
 		request.setMethodType("GET");
 		request.setParams(nameValuePair);
 		try {
-			request.setUrl("http://www.campaign-site.example/mobileapp/remote/call.php?");
+			request.setUrl("https://www.campaign-site.example/mobileapp/remote/call.php?");
 		} catch (Exception e) {
 			Logger.printMessage(TAG, e.getMessage(), 3);
 		}

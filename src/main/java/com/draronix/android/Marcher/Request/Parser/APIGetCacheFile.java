@@ -31,9 +31,6 @@ public class APIGetCacheFile implements BaseParser {
 			// A missing "success" key throws and yields 0; when it is present and false the method
 			// returns 0 without storing anything.
 			if (jObject.getBoolean("success")) {
-				// Set before the nested reads, so a later JSONException still leaves 100 in place
-				// while the steps after it are skipped.
-				result = 100;
 				if (!jObject.isNull("data")) {
 					JSONObject jData = jObject.getJSONObject("data");
 
@@ -92,6 +89,7 @@ public class APIGetCacheFile implements BaseParser {
 						Logger.printMessage("Get CDN", "Fail",
 								3);
 				}
+				result = 100;
 			}
 		} catch (JSONException e) {
 			Logger.printMessage(TAG, e.getMessage(), 3);

@@ -6,6 +6,7 @@ import com.draronix.android.Marcher.Util.JSONFileCreater;
 
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.NoSuchElementException;
 import java.util.Vector;
 
 import org.json.JSONArray;
@@ -37,8 +38,7 @@ public class APIGetLeaderboard implements BaseParser {
 			try {
 				JSONObject jObject = new JSONObject(jsonData);
 				Iterator itr = jObject.keys();
-				// Only the first top-level key of blocks.txt is read, and next() fails when the
-				// object is empty.
+				// Only the first top-level key of blocks.txt is read.
 				String key = itr.next().toString();
 				JSONArray jArray = jObject.getJSONArray(key);
 
@@ -57,7 +57,7 @@ public class APIGetLeaderboard implements BaseParser {
 						}
 					}
 				}
-			} catch (JSONException e1) {
+			} catch (JSONException | NoSuchElementException e1) {
 				Logger.printMessage("Get data File", e1.getMessage(), 3);
 			}
 		}
@@ -71,7 +71,6 @@ public class APIGetLeaderboard implements BaseParser {
 				Logger.printMessage(TAG, String.valueOf(jObject.getInt("code")), 3);
 				// Only code 100 counts as success. Any other code logs the first server message.
 				if(jObject.getInt("code") == 100){
-					result = 100;
 					if(!jObject.isNull("data") && jObject.getJSONObject("data").optJSONArray("leaderboard") != null){
 						jArray = jObject.getJSONObject("data").getJSONArray("leaderboard");
 						for(int i = 0; i < jArray.length(); i++){
@@ -88,9 +87,10 @@ public class APIGetLeaderboard implements BaseParser {
 							vRank.add(dataRank);
 						}
 					}
-					// Stored even when the leaderboard array is absent, and a mid-loop exception
-					// skips this store.
+					// Stored even when the leaderboard array is absent; a mid-loop exception
+					// skips this store and the success.
 					dataModel.storeObject("CACHE:LEADERBOARD", vRank);
+					result = 100;
 				}
 				else{
 					Logger.printMessage(TAG, jObject.getJSONArray("messages").getJSONObject(0).getString("message"), 3);

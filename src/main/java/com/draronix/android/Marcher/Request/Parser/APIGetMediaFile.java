@@ -26,9 +26,6 @@ public class APIGetMediaFile implements BaseParser {
 		try {
 			jObject = new JSONObject(data);
 			if (jObject != null) {
-				// Set before parsing the sections, so a later JSONException still returns 100 but
-				// skips the store.
-				result = 100;
 				// Both checks are needed: a non-object "clips" value is skipped instead of
 				// throwing.
 				if (!jObject.isNull("clips")
@@ -65,6 +62,7 @@ public class APIGetMediaFile implements BaseParser {
 					}
 				}
 				dataModel.storeObject("CACHE:MEDIA", hashTable);
+				result = 100;
 			}
 		} catch (JSONException e) {
 			Logger.printMessage(TAG, e.getMessage(), 3);

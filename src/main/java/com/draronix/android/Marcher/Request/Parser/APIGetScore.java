@@ -35,9 +35,7 @@ public class APIGetScore implements BaseParser {
 							dataUser.setFBUid(jChild.getString("fb_uid"));
 							dataUser.setMissionCount(jChild.getInt("mission_count"));
 							dataUser.setGlobalRank(jChild.getInt("global_rank"));
-							// This second setCountryId call overwrites the value from country_id,
-							// so the stored country id is the country rank.
-							dataUser.setCountryId(Integer.toString(jChild.getInt("country_rank")));
+							dataUser.setRank(jChild.getInt("country_rank"));
 							dataUser.setScore(jChild.getInt("total_score"));
 							dataModel.storeObject("CACHE:FB_USER", dataUser);
 						}

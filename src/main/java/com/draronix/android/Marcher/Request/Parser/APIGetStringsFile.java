@@ -26,9 +26,6 @@ public class APIGetStringsFile implements BaseParser {
 		try {
 			jObject = new JSONObject(data);
 			if(jObject != null){
-				// Set before the sections are read, so a later exception still returns 100 while
-				// the table is never stored.
-				result = 100;
 				if(jObject.optJSONObject("clips")!= null && jObject.getJSONObject("clips").optJSONObject("youtube") != null){
 
 					jObjChild = jObject.getJSONObject("clips").getJSONObject("youtube");
@@ -55,6 +52,7 @@ public class APIGetStringsFile implements BaseParser {
 					}
 				}
 				dataModel.storeObject("CACHE:STRINGS", hashTable);
+				result = 100;
 			}
 		} catch (JSONException e) {
 			Logger.printMessage(TAG, e.getMessage(), 3);

@@ -35,8 +35,7 @@ public class APISubmitScore implements BaseParser {
 							dataUser.setFBUid(jChild.getString("fb_uid"));
 							dataUser.setMissionCount(jChild.getInt("mission_count"));
 							dataUser.setGlobalRank(jChild.getInt("global_rank"));
-							// This call overwrites the country id set above with country_rank.
-							dataUser.setCountryId(Integer.toString(jChild.getInt("country_rank")));
+							dataUser.setRank(jChild.getInt("country_rank"));
 							dataUser.setScore(jChild.getInt("total_score"));
 							dataModel.storeObject("CACHE:FB_USER", dataUser);
 						}
