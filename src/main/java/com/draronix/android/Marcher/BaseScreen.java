@@ -110,10 +110,8 @@ public class BaseScreen extends MapActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// The display country name, not a language code, is what gets stored in locale and passed
-		// to the new Locale below.
 		locale = this.getResources().getConfiguration().locale
-				.getDisplayCountry();
+				.getLanguage();
 
 		Configuration conf = this.getResources().getConfiguration();
 		conf.locale = new Locale(locale.toString());
@@ -296,6 +294,7 @@ public class BaseScreen extends MapActivity {
 
 		if (null != mConnReceiver) {
 			unregisterReceiver(mConnReceiver);
+			mConnReceiver = null;
 		}
 	}
 
@@ -534,24 +533,24 @@ public class BaseScreen extends MapActivity {
 
 			break;
 		case TelephonyManager.PHONE_TYPE_GSM:
-			// The value is compared against fixed strings. Anything not listed falls through to
-			// the default.
-			if (telephonyManager.getNetworkCountryIso().equals("505")) {
+			// The network operator is the mobile country code (MCC) followed by the network code.
+			// Anything not listed falls through to the default.
+			if (telephonyManager.getNetworkOperator().startsWith("505")) {
 				countryName = "australia";
-			} else if (telephonyManager.getNetworkCountryIso().equals("460")
-					|| telephonyManager.getNetworkCountryIso().equals("461")) {
+			} else if (telephonyManager.getNetworkOperator().startsWith("460")
+					|| telephonyManager.getNetworkOperator().startsWith("461")) {
 				countryName = "china";
-			} else if (telephonyManager.getNetworkCountryIso().equals("262")) {
+			} else if (telephonyManager.getNetworkOperator().startsWith("262")) {
 				countryName = "germanay";
-			} else if (telephonyManager.getNetworkCountryIso().equals("250")) {
+			} else if (telephonyManager.getNetworkOperator().startsWith("250")) {
 				countryName = "russia";
-			} else if (telephonyManager.getNetworkCountryIso().equals("310")
-					|| telephonyManager.getNetworkCountryIso().equals("311")
-					|| telephonyManager.getNetworkCountryIso().equals("312")
-					|| telephonyManager.getNetworkCountryIso().equals("313")
-					|| telephonyManager.getNetworkCountryIso().equals("314")
-					|| telephonyManager.getNetworkCountryIso().equals("315")
-					|| telephonyManager.getNetworkCountryIso().equals("316")) {
+			} else if (telephonyManager.getNetworkOperator().startsWith("310")
+					|| telephonyManager.getNetworkOperator().startsWith("311")
+					|| telephonyManager.getNetworkOperator().startsWith("312")
+					|| telephonyManager.getNetworkOperator().startsWith("313")
+					|| telephonyManager.getNetworkOperator().startsWith("314")
+					|| telephonyManager.getNetworkOperator().startsWith("315")
+					|| telephonyManager.getNetworkOperator().startsWith("316")) {
 				countryName = "united states";
 			}
 			break;

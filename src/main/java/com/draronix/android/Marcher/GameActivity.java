@@ -694,10 +694,9 @@ public class GameActivity extends BaseScreen {
 				lastKnownLocation = null;
 			}
 
-			// The loop keeps polling while the last known fix is both older than 15 s and less
-			// accurate than 75 m. It ends once either of these is no longer true, or when no fix
-			// is known at all.
-			while (lastKnownLocation != null && (System.currentTimeMillis() - lastKnownLocation.getTime()) > 15000
+			// The cached fixes are read once more when the last known fix is both older than 15 s
+			// and less accurate than 75 m; newer fixes come through the location updates.
+			if (lastKnownLocation != null && (System.currentTimeMillis() - lastKnownLocation.getTime()) > 15000
 					&& lastKnownLocation.getAccuracy() > 75.0f) {
 				high_lastKnown = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 				low_lastKnown = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -1336,6 +1335,7 @@ public class GameActivity extends BaseScreen {
                                 // asynchronously, so the other settings are applied while it
                                 // prepares.
                                 recordingPlayer.setDataSource(fileInputStream.getFD());
+                                fileInputStream.close();
                                 recordingPlayer.prepareAsync();
 								recordingPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                                 recordingPlayer.setVolume(1.0f, 1.0f);
@@ -1359,6 +1359,7 @@ public class GameActivity extends BaseScreen {
                                             FileInputStream fileInputStream = new FileInputStream(rewardAudioPath);
 
                                             recordingPlayer.setDataSource(fileInputStream.getFD());
+                                            fileInputStream.close();
                                             recordingPlayer.prepare();
                                         } catch (IllegalArgumentException e) {
                                             Logger.printMessage(TAG, "Reward "
@@ -1986,8 +1987,9 @@ public class GameActivity extends BaseScreen {
                 if (result.byteValue() == 100) {
                     String rewardAssetPath =
                             (String) dataManager.getObject("PREFERENCES:REWARD_ASSET");
-                    Handler handler = new Handler() {
-                        @Override public void handleMessage(Message msg) {
+                    // The download runs on its own thread; the player is set up on the UI thread.
+                    Thread download = new Thread() {
+                        @Override public void run() {
                             try {
                                 File cacheDir;
                                 if (Environment.getExternalStorageState()
@@ -1999,9 +2001,6 @@ public class GameActivity extends BaseScreen {
                                 if (!cacheDir.exists()) cacheDir.mkdirs();
                                 String fileName = "reward" + blockId + ".mp3";
                                 File f = new File(cacheDir, fileName);
-                                // The path is saved before the download starts, so a download that
-                                // fails still leaves a path in preferences.
-                                editor.putString("reward" + blockId, f.getAbsolutePath()).commit();
                                 URL url = new URL(rewardAssetPath);
                                 Logger.printMessage(TAG, "download begining", 3);
                                 Logger.printMessage(TAG, "download url:" + url, 3);
@@ -2021,15 +2020,21 @@ public class GameActivity extends BaseScreen {
                                 }
                                 is.close();
                                 os.close();
+                                // The path is saved once the file is whole.
+                                editor.putString("reward" + blockId, f.getAbsolutePath()).commit();
 
-                                initRecordingPlayer();
+                                runOnUiThread(new Runnable() {
+                                    @Override public void run() {
+                                        initRecordingPlayer();
+                                    }
+                                });
                             } catch (Exception e) {
                                 Logger.printMessage(TAG, "Save Reward Assets - " + e.getMessage(),
                                         3);
                             }
                         }
                     };
-                    handler.sendEmptyMessage(0);
+                    download.start();
 
                     if (llGameMsgBox != null && llGameMsgBox.getChildCount() > 0) {
                         llGameMsgBox.removeAllViews();
@@ -2134,6 +2139,7 @@ public class GameActivity extends BaseScreen {
 		try {
 			FileInputStream fileInputStream = new FileInputStream(preferences.getString("reward" + blockId, null));
 			recordingPlayer.setDataSource(fileInputStream.getFD());
+			fileInputStream.close();
 			recordingPlayer.prepareAsync();
 			recordingPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			recordingPlayer.setVolume(1.0f, 1.0f);
@@ -2155,6 +2161,7 @@ public class GameActivity extends BaseScreen {
 						FileInputStream fileInputStream = new FileInputStream(preferences.getString("reward"
 								+ blockId, null));
 						recordingPlayer.setDataSource(fileInputStream.getFD());
+						fileInputStream.close();
 						recordingPlayer.prepare();
 					} catch (IllegalArgumentException e) {
                         Logger.printMessage("Reward Asset Mediaplayer",
@@ -2239,6 +2246,10 @@ public class GameActivity extends BaseScreen {
 	public void playOnClick(View view) {
 		// Stopping playback stops and then prepares the player again, so the next tap starts from
 		// the beginning.
+		// Until the reward's download ends there is no player.
+		if (recordingPlayer == null) {
+			return;
+		}
 		if (!recordingPlayer.isPlaying()) {
 			animateFrame = new AnimateFrame(tvSFXBar, R.array.loading_bar_green);
 			animateFrame.execute();

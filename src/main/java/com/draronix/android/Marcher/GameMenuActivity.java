@@ -238,43 +238,39 @@ public class GameMenuActivity extends BaseScreen {
 								}
 							}
 							
-							// The shared list is only touched after every block has parsed. A
-							// JSONException inside the loop leaves the previous list as it was.
-							dataMission.clear();
-							dataMission.addAll(tempMission);
-							
+							// The shared list is only touched on the UI thread, once every block
+							// and state has parsed. A JSONException leaves the previous list as it was.
 							JSONObject jObject1 = new JSONObject(jsonMissionsData);
 							JSONObject jChild1 = jObject1.getJSONObject("states");
 							
-							for (int i = 0; i < dataMission.size(); i++)
+							for (int i = 0; i < tempMission.size(); i++)
 							{
 								// A mission with no entry under "states" keeps DataMission's
 								// defaults and is only logged.
-								if (!jChild1.isNull(Integer.toString(dataMission.get(i).getBlockId()))) 
+								if (!jChild1.isNull(Integer.toString(tempMission.get(i).getBlockId()))) 
 								{
 									// Decrypted state comes from preferences keyed by the block id
 									// as a string, not from the file. A missing key means not
 									// decrypted.
-									boolean isDecrypted = preferences.getBoolean(Integer.toString(dataMission.get(i).getBlockId()), false);
+									boolean isDecrypted = preferences.getBoolean(Integer.toString(tempMission.get(i).getBlockId()), false);
 									
 									if(isDecrypted) {
-										dataMission.get(i).setIsDecrypted(true);
+										tempMission.get(i).setIsDecrypted(true);
 									} else {
-										dataMission.get(i).setIsDecrypted(false);
+										tempMission.get(i).setIsDecrypted(false);
 									}
 									
-									dataMission.get(i).setReleaseDate(jChild1.getJSONObject(Integer.toString(dataMission.get(i).getBlockId())).getString("release_date"));
+									tempMission.get(i).setReleaseDate(jChild1.getJSONObject(Integer.toString(tempMission.get(i).getBlockId())).getString("release_date"));
 									// optInt gives 0 when "release_date_ts" is missing or not a
 									// number. A zero timestamp is treated the same way and
 									// replaced by the current time.
-									if(jChild1.getJSONObject(Integer.toString(dataMission.get(i).getBlockId())).optInt("release_date_ts")!=0)
-										dataMission.get(i).setReleaseDateTs(jChild1.getJSONObject(Integer.toString(dataMission.get(i).getBlockId())).getInt("release_date_ts"));
+									if(jChild1.getJSONObject(Integer.toString(tempMission.get(i).getBlockId())).optInt("release_date_ts")!=0)
+										tempMission.get(i).setReleaseDateTs(jChild1.getJSONObject(Integer.toString(tempMission.get(i).getBlockId())).getInt("release_date_ts"));
 									else
-										dataMission.get(i).setReleaseDateTs((int) System.currentTimeMillis());
+										tempMission.get(i).setReleaseDateTs((int) (System.currentTimeMillis() / 1000));
 									// getBoolean throws if "released" is missing. That ends the
-									// whole reload through the catch below, after earlier missions
-									// were already updated.
-									dataMission.get(i).setReleased(jChild1.getJSONObject(Integer.toString(dataMission.get(i).getBlockId())).getBoolean("released"));
+									// whole reload through the catch below.
+									tempMission.get(i).setReleased(jChild1.getJSONObject(Integer.toString(tempMission.get(i).getBlockId())).getBoolean("released"));
 								} else {
 									Logger.printMessage("Get missions state",
 											"Fail", 3);
@@ -284,6 +280,7 @@ public class GameMenuActivity extends BaseScreen {
 							// The cache lets the next onCreate show this list before its own
 							// reload finishes.
 							dataManager.storeObject("CACHE:GAMEMISSION", dataMission);
+							final Vector<DataMission> loaded = tempMission;
 							
 							// The adapter and ListView are created or refreshed only on the UI
 							// thread, because this code runs on a worker thread.
@@ -292,6 +289,8 @@ public class GameMenuActivity extends BaseScreen {
 								@Override
 								public void run() 
 								{
+									dataMission.clear();
+									dataMission.addAll(loaded);
 									if(adapter == null)
 									{
 										adapter = new MissionInfoListAdapter();

@@ -129,8 +129,7 @@ public class MainActivity extends BaseScreen {
 		bBriefing.setTextSize(23);
 		bBriefing.setTypeface(knulMedium);
 		// Enlarges the text while pressed. Returning true consumes the event, so the XML onClick
-		// fires only through the performClick on ACTION_UP. ACTION_CANCEL leaves the text at the
-		// enlarged size.
+		// fires only through the performClick on ACTION_UP. ACTION_CANCEL only restores the size.
 		bBriefing.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
@@ -141,6 +140,9 @@ public class MainActivity extends BaseScreen {
 				else if (MotionEvent.ACTION_UP == event.getAction()) {
 					bBriefing.setTextSize(23);
 					bBriefing.performClick();
+				}
+				else if (MotionEvent.ACTION_CANCEL == event.getAction()) {
+					bBriefing.setTextSize(23);
 				}
 				return true;
 			}
@@ -162,6 +164,9 @@ public class MainActivity extends BaseScreen {
 					bMissions.setTextSize(25);
 					bMissions.performClick();
 				}
+				else if (MotionEvent.ACTION_CANCEL == event.getAction()) {
+					bMissions.setTextSize(25);
+				}
 				return true;
 			}
 		});
@@ -182,6 +187,9 @@ public class MainActivity extends BaseScreen {
 					bAgentRankings.setTextSize(23);
 					bAgentRankings.performClick();
 				}
+				else if (MotionEvent.ACTION_CANCEL == event.getAction()) {
+					bAgentRankings.setTextSize(23);
+				}
 				return true;
 			}
 		});
@@ -201,6 +209,9 @@ public class MainActivity extends BaseScreen {
 				else if(MotionEvent.ACTION_UP == event.getAction()) {
 					bClassified.setTextSize(23);
 					bClassified.performClick();
+				}
+				else if (MotionEvent.ACTION_CANCEL == event.getAction()) {
+					bClassified.setTextSize(23);
 				}
 				return true;
 			}

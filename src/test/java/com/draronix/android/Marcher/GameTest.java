@@ -3,13 +3,16 @@ package com.draronix.android.Marcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.text.Spanned;
+import android.text.format.DateFormat;
 import android.text.style.UnderlineSpan;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +27,7 @@ import com.draronix.android.Marcher.Request.RequestProcessor;
 import com.draronix.android.Marcher.Util.ArrowKeyButton;
 import com.draronix.android.Marcher.Util.BCrypt;
 import com.draronix.android.Marcher.Util.CustomTypefaceSpan;
+import com.draronix.android.Marcher.Util.JSONFileCreater;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
@@ -33,11 +37,13 @@ import java.nio.file.StandardCopyOption;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Vector;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -92,10 +98,28 @@ public class GameTest {
 
 		list.performItemClick(null, 3, 0);
 		assertEquals(null, host.next(menu));
+		// the phone's last fixes are a minute old and rough: the game still opens
+		LocationManager lm = (LocationManager) menu.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+			Location fix = new Location(provider);
+			fix.setAccuracy(500f);
+			fix.setTime(System.currentTimeMillis() - 60000);
+			shadowOf(lm).simulateLocation(fix);
+		}
 		list.performItemClick(null, 0, 0);
 		Activity game = host.next(menu);
 		assertTrue(game instanceof GameActivity);
 		assertEquals(11, game.getIntent().getIntExtra("MISSION_ID", -1));
+	}
+
+	@Test
+	public void aLockedMissionThatTheServerGivesNoReleaseTimeShowsToday() throws Exception {
+		JSONObject states = new JSONObject(new JSONFileCreater("missionsStates.txt").readFile());
+		states.getJSONObject("states").getJSONObject("14").remove("release_date_ts");
+		new JSONFileCreater("missionsStates.txt").writeFile(states.toString());
+		home.findViewById(R.id.bMissions).performClick();
+		ListView list = missions(host.next(home));
+		assertEquals(DateFormat.format("MM/dd/yy", new Date()).toString(), text(list, 3, R.id.tvStateMsg));
 	}
 
 	/** Opens the mission at this position of the missions list and waits for its game to start. */
@@ -168,8 +192,8 @@ public class GameTest {
 		DataScore kept = ((Vector<DataScore>) DataManager.getInstance().getObject("CACHE:SCORE")).lastElement();
 		assertEquals(11, kept.getBlockId());
 		assertEquals(score, kept.getScore());
-		File reward = new File(preferences.getString("reward11", null));
-		assertTrue(Host.until(() -> reward.length() > 0 && player(won) != null, 10000));
+		assertTrue(Host.until(() -> preferences.getString("reward11", null) != null && player(won) != null, 10000));
+		assertTrue(new File(preferences.getString("reward11", null)).length() > 0);
 
 		game.findViewById(R.id.ivPlayBtn).performClick();
 		assertTrue(player(game).isPlaying());
