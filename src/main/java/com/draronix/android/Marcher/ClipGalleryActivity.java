@@ -169,15 +169,16 @@ public class ClipGalleryActivity extends BaseScreen {
 							
 							// The shared Vector is refilled in place rather than replaced, so the
 							// adapter, which reads the field, and the cache entry both see the new
-							// list.
-							dataClip.clear();
-							dataClip.addAll(tempClip);
+							// list; it is refilled on the UI thread, which the adapter reads it on.
 							dataManager.storeObject("CACHE:CLIPGALLERY", dataClip);
+							final Vector<DataClip> loaded = tempClip;
 
 							runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
+									dataClip.clear();
+									dataClip.addAll(loaded);
 
 									if (adapter == null) {
 										adapter = new ClipsListAdatper();

@@ -132,18 +132,18 @@ public class GalleryActivity extends BaseScreen {
 									tempImage.add(data);
 								}
 							}
-							//set new data image to vector
-							dataImage.clear();
-							dataImage.addAll(tempImage);
-							
 							//Cache the new image(s)
 							dataManager.storeObject("CACHE:IMAGEGALLERY", dataImage);
+							final Vector<DataImage> loaded = tempImage;
 							
-							// Adapter and grid changes must run on the UI thread, so the refresh
-							// is posted there.
+							// The vector that the grid reads and the adapter and grid change on
+							// the UI thread only, so the refresh is posted there.
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									//set new data image to vector
+									dataImage.clear();
+									dataImage.addAll(loaded);
 									if (adapter == null) {
 										adapter = new GalleryAdapter();
 										gridview.setAdapter(adapter);

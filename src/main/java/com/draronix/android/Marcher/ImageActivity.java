@@ -257,6 +257,8 @@ public class ImageActivity extends BaseScreen {
 				conn.setReadTimeout(30000);
 				InputStream in = conn.getInputStream();
 				bm = BitmapFactory.decodeStream(in);
+				in.close();
+				conn.disconnect();
 			} catch (Exception e) {
 				Logger.printMessage(TAG, e.getMessage(), Log.DEBUG);
 			}
@@ -289,7 +291,7 @@ public class ImageActivity extends BaseScreen {
 	 * Helper to download the image at the given url and save it onto the local storage.
 	 * 
 	 * */
-	private void createExternalStoragePublicPicture(String url) {
+	private void createExternalStoragePublicPicture(final String url) {
 
 		// Checks if the SD card is available
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -297,8 +299,8 @@ public class ImageActivity extends BaseScreen {
 	        saveDir = new File (Environment.getExternalStorageDirectory() + "/Bourne");
 		}
 		else if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
-			// We can only read the media
-			saveDir = new File (Environment.getExternalStorageDirectory() + "/Bourne");
+			// We can only read the media, so the image goes to the cache directory
+			saveDir = this.getCacheDir();
 		}
 		// SD card is neither available to read nor write.
 		else {
@@ -317,14 +319,14 @@ public class ImageActivity extends BaseScreen {
         // url always maps to the same file, so a second save finds it already there.
         String filename = String.valueOf(url.hashCode());
         
-        File f = new File(saveDir, filename);
+        final File f = new File(saveDir, filename);
         
         Logger.printMessage("Get Image", "Image url "+url, Log.DEBUG);
         
         Logger.printMessage("Get Image", f.getName()+" - Writable: "+saveDir.canWrite()+" /Readable: "+f.canWrite(), Log.DEBUG);
         
-        // An existing file counts as already saved and no download is made. A partial file left by
-        // an earlier failed copy is also treated as saved.
+        // An existing file counts as already saved and no download is made. A failed copy deletes
+        // its partial file.
         if(f.exists()) {
         	Toast.makeText(this, "Image is saved in - "+Uri.fromFile(f).toString(), Toast.LENGTH_LONG).show();
         	return;
@@ -341,31 +343,45 @@ public class ImageActivity extends BaseScreen {
 					Toast.makeText(this, getString(R.string.low_memory), Toast.LENGTH_LONG).show();
 				}
 				else {
-					// Runs on the calling thread. Streams are closed only on success, and a
-					// failure only logs, with no message to the user.
-					try {
-						
-						// Loading begins
-				        loadingDialog.setMessage(getString(R.string.saving));
-				        loadingDialog.run();
-				        
-					    URL imageUrl = new URL(url);
-					    HttpURLConnection conn= (HttpURLConnection)imageUrl.openConnection();
-					    conn.setConnectTimeout(30000);
-					    conn.setReadTimeout(30000);
-					    
-					    InputStream is = (InputStream)conn.getInputStream();
-					    OutputStream os = new FileOutputStream(f);
-					    Utils.CopyStream(is, os);
-					    is.close();
-					    os.close();
-					    if (loadingDialog.isShowing()) { loadingDialog.cancel();}
-					    Toast.makeText(this, "Image is saved in - "+Uri.fromFile(f).toString(), Toast.LENGTH_LONG).show();
-					} 
-					catch (Exception ex) {
-						if (loadingDialog.isShowing()) { loadingDialog.cancel();}
-					    Logger.printMessage("Get Image", ex.getMessage(), Log.DEBUG);
-					} 
+					// Loading begins
+			        loadingDialog.setMessage(getString(R.string.saving));
+			        loadingDialog.run();
+					// Runs on its own thread and tells the UI thread the end. Streams are closed
+					// only on success, and a failure only logs, with no message to the user.
+					new Thread() {
+						@Override
+						public void run() {
+							try {
+							    URL imageUrl = new URL(url);
+							    HttpURLConnection conn= (HttpURLConnection)imageUrl.openConnection();
+							    conn.setConnectTimeout(30000);
+							    conn.setReadTimeout(30000);
+							    
+							    InputStream is = (InputStream)conn.getInputStream();
+							    OutputStream os = new FileOutputStream(f);
+							    Utils.CopyStream(is, os);
+							    is.close();
+							    os.close();
+							    runOnUiThread(new Runnable() {
+							    	@Override
+							    	public void run() {
+							    		if (loadingDialog.isShowing()) { loadingDialog.cancel();}
+							    		Toast.makeText(ImageActivity.this, "Image is saved in - "+Uri.fromFile(f).toString(), Toast.LENGTH_LONG).show();
+							    	}
+							    });
+							} 
+							catch (Exception ex) {
+								f.delete();
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										if (loadingDialog.isShowing()) { loadingDialog.cancel();}
+									}
+								});
+							    Logger.printMessage("Get Image", ex.getMessage(), Log.DEBUG);
+							} 
+						}
+					}.start();
 				}
 			}
 			else {

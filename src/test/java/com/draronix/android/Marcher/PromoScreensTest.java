@@ -146,11 +146,12 @@ public class PromoScreensTest {
 		assertEquals(View.VISIBLE, header.getVisibility());
 	}
 
-	/** Shares the shown image and presses OK; returns the toast's text. */
-	private static String share(ImageActivity image) {
+	/** Shares the shown image and presses OK; returns the toast's text once the saving ends. */
+	private static String share(ImageActivity image) throws InterruptedException {
+		int toasts = ShadowToast.shownToastCount();
 		image.shareOnClick(null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Host.until(() -> ShadowToast.shownToastCount() > toasts, 3000);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
