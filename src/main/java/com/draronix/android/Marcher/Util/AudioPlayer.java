@@ -34,8 +34,9 @@ public class AudioPlayer extends Application {
 		
 		switch (musicOption) {
 		case Constant.AUDIO_BACKGROUND_MUSIC:
-			// MediaPlayer.create replaces the player built above and returns null if the resource
-			// cannot be prepared, which is why every method checks for null.
+			// MediaPlayer.create replaces the player built above, which is released, and returns null
+			// if the resource cannot be prepared, which is why every method checks for null.
+			mediaPlayer.release();
 			mediaPlayer = MediaPlayer.create(context, R.raw.music_normal);
 			break;
 			
@@ -43,18 +44,22 @@ public class AudioPlayer extends Application {
 			// Picks one of the 18 static clips uniformly; the index is always within
 			// staticMusicRes.
 			int randIndex = new Random().nextInt(staticMusicRes.length);
+			mediaPlayer.release();
 			mediaPlayer = MediaPlayer.create(context, staticMusicRes[randIndex]);
 			break;
 			
 		case Constant.AUDIO_WARNING_MUSIC:
+			mediaPlayer.release();
 			mediaPlayer = MediaPlayer.create(context, R.raw.music_warning);
 			break;
 			
 		case Constant.AUDIO_DANGER_MUSIC:
+			mediaPlayer.release();
 			mediaPlayer = MediaPlayer.create(context, R.raw.music_danger);
 			break;
 			
 		case Constant.AUDIO_INTRO_AND_STEALTH_MUSIC:
+			mediaPlayer.release();
 			mediaPlayer = MediaPlayer.create(context, R.raw.music_intro_stealth);
 			break;
 

@@ -35,6 +35,10 @@ public class RandomPoint {
 	
 	public ArrayList<GeoPoint> getRandomPin() {
 		double d = 0;
+		// Each call draws new points.
+		this.rand_degree.clear();
+		this.distance_radian.clear();
+		points.clear();
 		
 		for (int i = 0; i < numOfPoints; i++) {
 			int r = getRadius(); // in meters

@@ -63,8 +63,7 @@ public class RoadProvider {
     
     HttpGet httpRequest = null;
     
-    // Only GET is built here; for any other method type httpRequest stays null when it is passed
-    // to execute.
+    // Only GET is built here; for any other method type there is no request and no answer.
     if( requestEntity.getMethodType().equalsIgnoreCase("GET") ) {
       if (requestEntity.getUrl() != null)
         httpRequest = new HttpGet();
@@ -80,6 +79,10 @@ public class RoadProvider {
       }
     }
     
+    if (httpRequest == null) {
+      return null;
+    }
+
     // execute HTTP request
     HttpResponse response = null;
     try {

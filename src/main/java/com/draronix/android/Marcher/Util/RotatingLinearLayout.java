@@ -78,10 +78,9 @@ public class RotatingLinearLayout extends LinearLayout {
     pCanvas.rotate(-mBearing, getWidth() >> 1, getHeight() >> 1);
     float h = getHeight();
     float w = getWidth();
-    // Integer division happens before the result is widened to float, so 932 / 480 gives 1.0, not
-    // about 1.94.
-    float fX = mDiagonal / wP;
-    float fY = mDiagonal / hP;	 
+    // Float division, so 932 / 480 gives about 1.94.
+    float fX = (float) mDiagonal / wP;
+    float fY = (float) mDiagonal / hP;	 
     float pX = w / 2;
     float pY = h / 2;
     pCanvas.scale(fX, fY, pX, pY);

@@ -9,10 +9,10 @@ public class ScoreManager
 	private final static String TAG = ScoreManager.class.getSimpleName();
 		
 	/**
-	 * Written by startScore and stopScore without the mutex, so another thread's addScore may not
-	 * see a change at once.
+	 * Written by startScore and stopScore without the mutex; volatile, so another thread's
+	 * addScore sees a change at once.
 	 */
-	private boolean start;
+	private volatile boolean start;
 	private int score;
 	/**
 	 * A single lock guards both creating the instance and every change to the score.

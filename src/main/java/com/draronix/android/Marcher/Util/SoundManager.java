@@ -53,6 +53,7 @@ public class SoundManager {
 			mSoundPoolGameAudio = new SoundPool(15, AudioManager.STREAM_MUSIC,
 					0);
 			mSoundPoolMap = new Hashtable<Integer, Integer>();
+			mStreamMap = new Hashtable<Integer, Integer>();
 			mAudioManager = (AudioManager) mContext
 					.getSystemService(Context.AUDIO_SERVICE);
 			_instance.loadSounds();
@@ -131,8 +132,8 @@ public class SoundManager {
 					/ mAudioManager
 							.getStreamMaxVolume(AudioManager.STREAM_RING);
 			if (mSoundPool != null && mSoundPoolMap != null)
-				mSoundPool.play(mSoundPoolMap.get(index), streamVolume,
-						streamVolume, 1, 0, 1f);
+				mStreamMap.put(index, mSoundPool.play(mSoundPoolMap.get(index), streamVolume,
+						streamVolume, 1, 0, 1f));
 		} else {
 			streamVolume = mAudioManager
 					.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -140,8 +141,8 @@ public class SoundManager {
 					/ mAudioManager
 							.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			if (mSoundPoolGameAudio != null && mSoundPoolMap != null)
-				mSoundPoolGameAudio.play(mSoundPoolMap.get(index),
-						streamVolume, streamVolume, 1, 0, 1f);
+				mStreamMap.put(index, mSoundPoolGameAudio.play(mSoundPoolMap.get(index),
+						streamVolume, streamVolume, 1, 0, 1f));
 		}
 
 	}
@@ -150,13 +151,13 @@ public class SoundManager {
 	 * Stops the sound registered under the given index.
 	 */
 	public void stopSound(int index) {
+		// SoundPool.stop and setLoop take the stream ID that play returned; 0 is no stream.
+		int streamId = mStreamMap.containsKey(index) ? mStreamMap.get(index) : 0;
 		if (index == BTN_CLICK || index == TERMINATOR_SLIDE_CLOSED
 				|| index == TERMINATOR_SLIDE_OPEN || index == TERMINATOR_TITLE_FLICKER) {
-			// SoundPool.stop and setLoop take a stream ID, yet the value here is the sound ID
-			// stored when the sound was loaded.
-			mSoundPool.stop(mSoundPoolMap.get(index));
+			mSoundPool.stop(streamId);
 		} else {
-			mSoundPoolGameAudio.stop(mSoundPoolMap.get(index));
+			mSoundPoolGameAudio.stop(streamId);
 		}
 	}
 	
@@ -164,11 +165,12 @@ public class SoundManager {
 	 * Sets the loop count of the sound registered under the given index.
 	 */
 	public void repeatSound(int index, int number) {
+		int streamId = mStreamMap.containsKey(index) ? mStreamMap.get(index) : 0;
 		if (index == BTN_CLICK || index == TERMINATOR_SLIDE_CLOSED
 				|| index == TERMINATOR_SLIDE_OPEN || index == TERMINATOR_TITLE_FLICKER) {
-			mSoundPool.setLoop(mSoundPoolMap.get(index), number);
+			mSoundPool.setLoop(streamId, number);
 		} else {
-			mSoundPoolGameAudio.setLoop(mSoundPoolMap.get(index), number);
+			mSoundPoolGameAudio.setLoop(streamId, number);
 		}
 	}
 	
@@ -200,6 +202,8 @@ public class SoundManager {
 	private static AudioManager mAudioManager;
 	private static Context mContext;
 	private static Hashtable<Integer, Integer> mSoundPoolMap;
+	/** The stream that each index last played in. */
+	private static Hashtable<Integer, Integer> mStreamMap;
 	private float streamVolume;
 
 	/**

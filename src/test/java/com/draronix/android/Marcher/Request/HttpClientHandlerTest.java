@@ -1,8 +1,10 @@
 package com.draronix.android.Marcher.Request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.draronix.android.Marcher.Host;
+import com.draronix.android.Marcher.Util.RoadProvider;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -58,6 +60,17 @@ public class HttpClientHandlerTest {
 		HttpClientHandler handler = execute("http://127.0.0.1:" + server.getAddress().getPort() + "/call?", status);
 		assertEquals(200, status[0]);
 		assertEquals("mode=a+b&lang=en", handler.getResponse());
+	}
+
+	@Test
+	public void routeRequestsAreGetsAndAnyOtherMethodGetsNoAnswer() {
+		Request request = new Request();
+		request.setMethodType("GET");
+		request.setUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/route?");
+		request.setParams(Arrays.<NameValuePair>asList(new BasicNameValuePair("mode", "walking")));
+		assertEquals("mode=walking", RoadProvider.getConnWithTimeout(request.getUrl(), request));
+		request.setMethodType("POST");
+		assertNull(RoadProvider.getConnWithTimeout(request.getUrl(), request));
 	}
 
 	@Test
