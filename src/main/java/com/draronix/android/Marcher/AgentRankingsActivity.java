@@ -56,6 +56,11 @@ public class AgentRankingsActivity extends BaseScreen {
 	
 	private Object mutex = new Object();
 	protected int scoreToken = 0;
+	// the session listeners, removed when the screen is destroyed
+	private FbAPIsAuthListener authListener = new FbAPIsAuthListener();
+	private FbAPIsLogoutListener logoutListener = new FbAPIsLogoutListener();
+	// set when onCreate has asked for the user data, so the first onResume doesn't ask again
+	private boolean isUserDataRequested = false;
 	
 	// for facebook button
 	private LoginButton ivFBLogo;
@@ -85,17 +90,15 @@ public class AgentRankingsActivity extends BaseScreen {
     public void onResume() {
     	super.onResume();
     	
-    	if (facebook != null) {
-		    if (facebook.isSessionValid()) {
+    	if (facebook != null && facebook.isSessionValid()) {
 		    	
 		    	// update FB access token
 		    	facebook.extendAccessTokenIfNeeded(AgentRankingsActivity.this, null);
 		    	
-		    	if (isNetworkAvailable()) {
+		    	if (isNetworkAvailable() && !isUserDataRequested) {
 		    		tvLoggedIn.setText(R.string.retrieving_message);
 		    		requestUserData();	// sync player score
 		    	}
-		    }
     	}
 	    else {
 	    	Logger.printMessage("Facebook session", "No user facebook session", 3);
@@ -113,6 +116,7 @@ public class AgentRankingsActivity extends BaseScreen {
 		
 		// set the button image
 		ivFBLogo.init(this, 0, facebook, FBAuthConstants.FB_PERMISSIONS);
+		isUserDataRequested = false;
     }
     
     private void initializeActivity() {
@@ -200,8 +204,8 @@ public class AgentRankingsActivity extends BaseScreen {
 		FBSessionStore.restore(facebook, AgentRankingsActivity.this);
 		
 		// register the session listeners
-		FBSessionEvents.addAuthListener(new FbAPIsAuthListener());
-		FBSessionEvents.addLogoutListener(new FbAPIsLogoutListener());
+		FBSessionEvents.addAuthListener(authListener);
+		FBSessionEvents.addLogoutListener(logoutListener);
 		
 		ivFBLogo = (LoginButton) findViewById(R.id.ivFBLogo);
 		
@@ -214,6 +218,7 @@ public class AgentRankingsActivity extends BaseScreen {
 	    	tvLoggedIn.setText(R.string.retrieving_message);
 	    	
 	        requestUserData();	// sync player score
+	        isUserDataRequested = true;
 	    }
 	    else {
 	    	Logger.printMessage("Facebook session", "No user facebook session", 3);
@@ -250,12 +255,11 @@ public class AgentRankingsActivity extends BaseScreen {
 										// remove the cached FB user on logout
 										dataManager.removeObject("CACHE:FB_USER");
 										
-										// set the button image
-										ivFBLogo.init(AgentRankingsActivity.this, 0, facebook, FBAuthConstants.FB_PERMISSIONS);
-										
-										// tell the session listeners on the UI thread, as they set the texts
+										// set the button image and tell the session listeners on the UI
+										// thread, as they set the views
 										runOnUiThread(new Runnable() {
 											public void run() {
+												ivFBLogo.init(AgentRankingsActivity.this, 0, facebook, FBAuthConstants.FB_PERMISSIONS);
 												FBSessionEvents.onLogoutFinish();
 											}
 										});
@@ -307,6 +311,8 @@ public class AgentRankingsActivity extends BaseScreen {
     @Override
     protected void onDestroy() {
     	super.onDestroy();
+    	FBSessionEvents.removeAuthListener(authListener);
+    	FBSessionEvents.removeLogoutListener(logoutListener);
     	
     	// Stops and frees references to the animation
 		if (animateFBLeft != null) {
@@ -569,29 +575,31 @@ public class AgentRankingsActivity extends BaseScreen {
 				RequestProcessor requestProcessor = RequestProcessor.getInstance();
 				res = requestProcessor.apiSubmitScore(nameValuePair);
 				
-				// count the submitted scores
+				// count the submitted scores; the count is read and reset under the same lock
 				synchronized(mutex) {
 					scoreToken++;
-				}
 				
-				if (res.byteValue() == 100) {
+					if (res.byteValue() == 100) {
+						if(scoreToken == numScore) {
+							// display score
+							displayScore();
+							
+							// remove the "CACHE:SCORE" from the cache
+							// since the player has submitted the score
+							dataManager.removeObject("CACHE:SCORE");
+						}
+					} // end score submission on success
+					else {
+						DataRank fbUser = new DataRank();
+						fbUser.setFBUid(fbUid);
+						fbUser.setFBName(fbName);
+						apiGetScore(fbUser);
+					}
+					// every score has answered: the next sync counts from 0
 					if(scoreToken == numScore) {
-						// display score
-						displayScore();
-						
-						// remove the "CACHE:SCORE" from the cache
-						// since the player has submitted the score
-						dataManager.removeObject("CACHE:SCORE");
-						
 						scoreToken = 0;
 					}
-				} // end score submission on success
-				else {
-					DataRank fbUser = new DataRank();
-					fbUser.setFBUid(fbUid);
-					fbUser.setFBName(fbName);
-					apiGetScore(fbUser);
-				}		 	
+				}
 			} // end run
 		}); // end thread initialization
 		thread.start();

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -43,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -175,15 +178,20 @@ public class RankingsTest {
 		AgentRankingsActivity ranks = rankings();
 		assertEquals(zeros(ranks), figures(ranks));
 		pending(11, 120, 12, 80);
+		// a phone on a German network: mobile country code 262
+		shadowOf((TelephonyManager) ranks.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("26201");
 
 		final AgentRankingsActivity signedIn = signIn(ranks, "200008", "Agent Osprey");
 		assertTrue(Host.until(() -> figures(signedIn).equals(Arrays.asList("Signed in as Agent Osprey", "5", "200", "2"))
 				&& dataManager.getObject("CACHE:SCORE") == null, 10000));
 		assertTrue(FBSessionStore.restore(new Facebook(""), signedIn));
 		DataRank user = (DataRank) dataManager.getObject("CACHE:FB_USER");
-		// the player's country and his rank in it, third of Australia's three
-		assertEquals(Arrays.asList("Agent Osprey", "21", 3), Arrays.asList(user.getFBName(), user.getCountryId(), user.getRank()));
+		// the player's country and his rank in it, second of Germany's two
+		assertEquals(Arrays.asList("Agent Osprey", "23", 2), Arrays.asList(user.getFBName(), user.getCountryId(), user.getRank()));
 		assertEquals(R.drawable.facebook_logout, button(signedIn));
+		// each pending score was submitted once: its reply logs its code and its result
+		Host.run(1000);
+		assertEquals(4, ShadowLog.getLogsForTag("APISubmitScore").size());
 	}
 
 	@Test

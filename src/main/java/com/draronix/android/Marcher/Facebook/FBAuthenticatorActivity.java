@@ -31,6 +31,9 @@ public class FBAuthenticatorActivity extends Activity {
 	private Boolean isLogout = false;
 	private DataRank fbUser = new DataRank();
 	private DataManager dataModel = DataManager.getInstance();
+	// the session listeners, removed when the activity is destroyed
+	private FbAPIsAuthListener authListener = new FbAPIsAuthListener();
+	private FbAPIsLogoutListener logoutListener = new FbAPIsLogoutListener();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -43,20 +46,31 @@ public class FBAuthenticatorActivity extends Activity {
 		// The saved token is restored before attemptAuth so that a still-valid session skips the
 		// login dialog.
 		FBSessionStore.restore(facebook, this);
-		FBSessionEvents.addAuthListener(new FbAPIsAuthListener());
-		FBSessionEvents.addLogoutListener(new FbAPIsLogoutListener());
+		FBSessionEvents.addAuthListener(authListener);
+		FBSessionEvents.addLogoutListener(logoutListener);
 		attemptAuth(this.isLogout);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		FBSessionEvents.removeAuthListener(authListener);
+		FBSessionEvents.removeLogoutListener(logoutListener);
+	}
+
 	private void attemptAuth(boolean isLogout) {
-		// Logout removes the cached user; any failure is only logged.
+		// Logout removes the cached user and the saved session, then moves on; a failure of the
+		// logout itself is only logged.
 		if (isLogout) { //Log out of FB if required kill the session 
+			this.dataModel.removeObject("CACHE:FB_USER");
+			FBSessionStore.clear(this);
 			try {
 				facebook.logout(this);
-				this.dataModel.removeObject("CACHE:FB_USER");
 			} catch (Exception e) {
 				Logger.printMessage(TAG, e.getMessage(), 3);
 			}
+			finish();
+			moveToNextScreen();
 		} else { 
 			//If logged on and session still valid then 
 			if (!facebook.isSessionValid()) {

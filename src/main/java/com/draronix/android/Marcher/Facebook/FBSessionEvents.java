@@ -19,6 +19,14 @@ public class FBSessionEvents {
 		logoutListeners.add(listener);
 	}
 
+	public static void removeAuthListener(AuthListener listener) {
+		authListeners.remove(listener);
+	}
+
+	public static void removeLogoutListener(LogoutListener listener) {
+		logoutListeners.remove(listener);
+	}
+
 	public static void onLogoutBegin() {
 		for (LogoutListener listener : logoutListeners) {
 			listener.onLogoutBegin();
