@@ -114,7 +114,7 @@ public class ClipGalleryActivity extends BaseScreen {
 			@Override
 			public void run() {
 
-				Vector<DataClip> tempClip = new Vector<DataClip>();
+				final Vector<DataClip> tempClip = new Vector<DataClip>();
 				
 				String  cdnPath = getCDNPath();
 				JSONFileCreater jsonFileCreater = new JSONFileCreater("blocks.txt");
@@ -171,14 +171,13 @@ public class ClipGalleryActivity extends BaseScreen {
 							// adapter, which reads the field, and the cache entry both see the new
 							// list; it is refilled on the UI thread, which the adapter reads it on.
 							dataManager.storeObject("CACHE:CLIPGALLERY", dataClip);
-							final Vector<DataClip> loaded = tempClip;
 
 							runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
 									dataClip.clear();
-									dataClip.addAll(loaded);
+									dataClip.addAll(tempClip);
 
 									if (adapter == null) {
 										adapter = new ClipsListAdatper();

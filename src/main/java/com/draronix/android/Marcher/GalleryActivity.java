@@ -91,7 +91,7 @@ public class GalleryActivity extends BaseScreen {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Vector<DataImage> tempImage = new Vector<DataImage>();
+				final Vector<DataImage> tempImage = new Vector<DataImage>();
 				
 				//Get CDN url server
 				String cdnPath = getCDNPath();
@@ -134,7 +134,6 @@ public class GalleryActivity extends BaseScreen {
 							}
 							//Cache the new image(s)
 							dataManager.storeObject("CACHE:IMAGEGALLERY", dataImage);
-							final Vector<DataImage> loaded = tempImage;
 							
 							// The vector that the grid reads and the adapter and grid change on
 							// the UI thread only, so the refresh is posted there.
@@ -143,7 +142,7 @@ public class GalleryActivity extends BaseScreen {
 								public void run() {
 									//set new data image to vector
 									dataImage.clear();
-									dataImage.addAll(loaded);
+									dataImage.addAll(tempImage);
 									if (adapter == null) {
 										adapter = new GalleryAdapter();
 										gridview.setAdapter(adapter);

@@ -187,7 +187,7 @@ public class GameMenuActivity extends BaseScreen {
 
 			@Override
 			public void run() {
-				Vector<DataMission> tempMission = new Vector<DataMission>();
+				final Vector<DataMission> tempMission = new Vector<DataMission>();
 				
 				// Creating object for the JSONFileCreater class
 				JSONFileCreater jsonBlocksFile = new JSONFileCreater(
@@ -280,7 +280,6 @@ public class GameMenuActivity extends BaseScreen {
 							// The cache lets the next onCreate show this list before its own
 							// reload finishes.
 							dataManager.storeObject("CACHE:GAMEMISSION", dataMission);
-							final Vector<DataMission> loaded = tempMission;
 							
 							// The adapter and ListView are created or refreshed only on the UI
 							// thread, because this code runs on a worker thread.
@@ -290,7 +289,7 @@ public class GameMenuActivity extends BaseScreen {
 								public void run() 
 								{
 									dataMission.clear();
-									dataMission.addAll(loaded);
+									dataMission.addAll(tempMission);
 									if(adapter == null)
 									{
 										adapter = new MissionInfoListAdapter();
