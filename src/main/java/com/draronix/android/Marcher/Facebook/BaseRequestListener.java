@@ -1,5 +1,7 @@
 package com.draronix.android.Marcher.Facebook;
 
+import android.util.Log;
+
 import com.facebook.android.AsyncFacebookRunner;
 import com.facebook.android.FacebookError;
 import com.draronix.android.Marcher.Logger.Logger;
@@ -21,22 +23,22 @@ public abstract class BaseRequestListener implements AsyncFacebookRunner.Request
 	private final String TAG = "Facebook error handling";
 	@Override
 	public void onFacebookError(FacebookError e, final Object state) {
-		Logger.printMessage(TAG, e.getMessage(), 3);
+		Logger.printMessage(TAG, e.getMessage(), Log.DEBUG);
 	}
 
 	@Override
 	public void onFileNotFoundException(FileNotFoundException e,
 			final Object state) {
-		Logger.printMessage(TAG, e.getMessage(), 3);
+		Logger.printMessage(TAG, e.getMessage(), Log.DEBUG);
 	}
 
 	@Override
 	public void onIOException(IOException e, final Object state) {
-		Logger.printMessage(TAG, e.getMessage(), 3);
+		Logger.printMessage(TAG, e.getMessage(), Log.DEBUG);
 	}
 
 	@Override
 	public void onMalformedURLException(MalformedURLException e, final Object state) {
-		Logger.printMessage(TAG, e.getMessage(), 3);
+		Logger.printMessage(TAG, e.getMessage(), Log.DEBUG);
 	}
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.facebook.android.AsyncFacebookRunner;
@@ -67,7 +68,7 @@ public class FBAuthenticatorActivity extends Activity {
 			try {
 				facebook.logout(this);
 			} catch (Exception e) {
-				Logger.printMessage(TAG, e.getMessage(), 3);
+				Logger.printMessage(TAG, e.getMessage(), Log.DEBUG);
 			}
 			finish();
 			moveToNextScreen();
@@ -84,7 +85,7 @@ public class FBAuthenticatorActivity extends Activity {
 									public void run() {
 										Logger.printMessage(TAG,
 												"onComplete",
-												3);
+												Log.DEBUG);
 										// Save the FB Session
 										FBSessionStore
 												.save(facebook,
@@ -98,7 +99,7 @@ public class FBAuthenticatorActivity extends Activity {
 							public void onFacebookError(FacebookError e) {
 								Logger.printMessage(TAG, "onFacebookError "
 										+ e.getMessage(),
-										3);
+										Log.DEBUG);
 								Toast.makeText(FBAuthenticatorActivity.this,
 										e.getMessage(), Toast.LENGTH_LONG)
 										.show();
@@ -109,7 +110,7 @@ public class FBAuthenticatorActivity extends Activity {
 							public void onError(DialogError e) {
 								Logger.printMessage(TAG,
 										"onError " + e.getMessage(),
-										3);
+										Log.DEBUG);
 								Toast.makeText(FBAuthenticatorActivity.this,
 										e.getMessage(), Toast.LENGTH_LONG)
 										.show();
@@ -119,7 +120,7 @@ public class FBAuthenticatorActivity extends Activity {
 							@Override
 							public void onCancel() {
 								Logger.printMessage(TAG, "onCancel",
-										3);
+										Log.DEBUG);
 								finish();
 							}
 						});
@@ -152,19 +153,19 @@ public class FBAuthenticatorActivity extends Activity {
 
 		public void onAuthFail(String error) {
 			Logger.printMessage(TAG, "Login Failed: " + error,
-					3);
+					Log.DEBUG);
 		}
 	}
 
 	public class FbAPIsLogoutListener implements FBSessionEvents.LogoutListener {
 		public void onLogoutBegin() {
-			Logger.printMessage(TAG, "Logging out...", 3);
+			Logger.printMessage(TAG, "Logging out...", Log.DEBUG);
 		}
 
 		public void onLogoutFinish() {
 			FBSessionStore.clear(FBAuthenticatorActivity.this);
 			Logger.printMessage(TAG, "You have logged out! ",
-					3);
+					Log.DEBUG);
 		}
 	}
 
@@ -206,7 +207,7 @@ public class FBAuthenticatorActivity extends Activity {
 					});
 				}
 			} catch (JSONException e) {
-				Logger.printMessage(TAG, e.getMessage(), 3);
+				Logger.printMessage(TAG, e.getMessage(), Log.DEBUG);
 			}
 		}
 
@@ -217,7 +218,7 @@ public class FBAuthenticatorActivity extends Activity {
 	    public void onFacebookError(FacebookError e, final Object state) {
 	    	Logger.printMessage(TAG, "onFacebookError "
 					+ e.getMessage(),
-					3);
+					Log.DEBUG);
 	    }
 	}
 

@@ -2,6 +2,7 @@ package com.draronix.android.Marcher.Facebook;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import com.facebook.android.Facebook;
 import com.draronix.android.Marcher.Logger.Logger;
@@ -24,7 +25,7 @@ public class FBSessionStore {
 	 */
 	public static boolean save(Facebook session, Context context) {
 		Logger.printMessage(TAG, "Save",
-				3);
+				Log.DEBUG);
 		// commit() writes synchronously and returns false if the write fails.
 		SharedPreferences.Editor editor = context.getSharedPreferences(FBAuthConstants.FB_KEY,
 				Context.MODE_PRIVATE).edit();
@@ -46,7 +47,7 @@ public class FBSessionStore {
 	 */
 	public static boolean restore(Facebook session, Context context) {
 		Logger.printMessage(TAG, "Restore",
-				3);
+				Log.DEBUG);
 		SharedPreferences savedSession = context.getSharedPreferences(
 				FBAuthConstants.FB_KEY, Context.MODE_PRIVATE);
 		// Missing entries give a null token and expiry 0; with a null token isSessionValid is
@@ -66,7 +67,7 @@ public class FBSessionStore {
 	 */
 	public static void clear(Context context) {
 		Logger.printMessage(TAG, "Clear",
-				3);
+				Log.DEBUG);
 		SharedPreferences.Editor editor = context.getSharedPreferences(FBAuthConstants.FB_KEY,
 				Context.MODE_PRIVATE).edit();
 		// Removes every entry in the FB_KEY file, both token and expiry.

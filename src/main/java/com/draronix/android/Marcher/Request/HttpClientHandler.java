@@ -1,5 +1,7 @@
 package com.draronix.android.Marcher.Request;
 
+import android.util.Log;
+
 import com.draronix.android.Marcher.Logger.Logger;
 
 import java.io.IOException;
@@ -54,9 +56,9 @@ public class HttpClientHandler {
 			}
 			return httpResponse.getStatusLine().getStatusCode();
 		} catch (IOException e) {
-			Logger.printMessage(TAG, e.getMessage(), 3);
+			Logger.printMessage(TAG, e.getMessage(), Log.DEBUG);
 		} catch (IllegalArgumentException e) {
-			Logger.printMessage(TAG, e.getMessage(), 3);
+			Logger.printMessage(TAG, e.getMessage(), Log.DEBUG);
 		}
 		return -1;
 	}

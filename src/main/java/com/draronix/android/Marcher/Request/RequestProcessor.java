@@ -3,6 +3,7 @@ package com.draronix.android.Marcher.Request;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.Log;
 
 import com.draronix.android.Marcher.Logger.Logger;
 import com.draronix.android.Marcher.Model.DataManager;
@@ -74,12 +75,12 @@ public class RequestProcessor {
      */
     private byte makeHttpRequestAndProcessData(Request req) {
 
-	byte result = 0;
+	byte result = ResultType.FAIL;
 	int connectionResult = 0;
 	Logger.printMessage(
 		TAG,
 		req.getUrl() + URLEncodedUtils.format(req.getParams(), "UTF-8"),
-		3);
+		Log.DEBUG);
 	HttpClientHandler httpClientHandler = new HttpClientHandler(req);
 	httpClientHandler.initHandler();
 
@@ -92,14 +93,13 @@ public class RequestProcessor {
 	}
 
 	Logger.printMessage("***RESPONSE***", "Connection response: "
-		+ connectionResult, 3);
+		+ connectionResult, Log.DEBUG);
 	switch (connectionResult) {
 	case 200:
-	    String responceString = null;
-	    responceString = httpClientHandler.getResponse();
+	    String responceString = httpClientHandler.getResponse();
 
 	    ResponseHandler responseHandler = new ResponseHandler();
-	    Logger.printMessage("***RESPONSE***", responceString, 3);
+	    Logger.printMessage("***RESPONSE***", responceString, Log.DEBUG);
 
 	    try {
 		result = responseHandler.responseHandler(responceString,
@@ -126,20 +126,20 @@ public class RequestProcessor {
 	/**
 	 * Checking for network connectivity
 	 */
-	Boolean netInfo = Boolean.valueOf(false);
+	Boolean netInfo = false;
 	ConnectivityManager connectivity = (ConnectivityManager) appContext
 		.getSystemService(Context.CONNECTIVITY_SERVICE);
 	NetworkInfo[] info = connectivity.getAllNetworkInfo();
 	for (int x = 0; x < info.length; x++) {
 	    if (info[x].isConnected()) {
-		netInfo = Boolean.valueOf(true);
+		netInfo = true;
 		Logger.printMessage("Network Connection",
-			info[x].getTypeName(), 3);
+			info[x].getTypeName(), Log.DEBUG);
 	    }
 	}
 	if (!netInfo) {
 	    Logger.printMessage("Network Connection",
-		    "Network connectivity doesn't exist", 3);
+		    "Network connectivity doesn't exist", Log.DEBUG);
 	}
 
 	return netInfo;

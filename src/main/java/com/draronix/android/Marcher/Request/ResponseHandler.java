@@ -1,5 +1,7 @@
 package com.draronix.android.Marcher.Request;
 
+import android.util.Log;
+
 import com.draronix.android.Marcher.Logger.Logger;
 import com.draronix.android.Marcher.Request.Parser.ParserController;
 
@@ -23,9 +25,9 @@ public class ResponseHandler {
 		ParserController parser = null;		
 		// print the response data.
 		Logger.printMessage(TAG, "<<< Response found as OK. Data is as:",
-				3);
-		Logger.printMessage(TAG, responseString, 3);
-		Logger.printMessage(TAG, "end of responceString >>>", 3);
+				Log.DEBUG);
+		Logger.printMessage(TAG, responseString, Log.DEBUG);
+		Logger.printMessage(TAG, "end of responceString >>>", Log.DEBUG);
 
 		// check whether the request is canceled
 		synchronized (this) {
@@ -40,7 +42,7 @@ public class ResponseHandler {
 
 		Logger.printMessage(TAG,
 				"RP-makeHttpRequestAndProcessData()-[INFO]- Returning result as - " + result,
-				3);
+				Log.DEBUG);
 		return result;
 	}
 }

@@ -16,7 +16,7 @@ public class RandomPoint {
 
 	private GeoPoint src;
 	private int numOfPoints;
-	private ArrayList<Double> rand_degree;
+	private ArrayList<Double> bearings;
 	private ArrayList<Double> distance_radian;
 	private ArrayList<GeoPoint> points = new ArrayList<GeoPoint>();
 
@@ -27,7 +27,7 @@ public class RandomPoint {
 	public RandomPoint(GeoPoint src, int numOfPoints, int minDistance, int maxDistance) {
 		this.src = src;
 		this.numOfPoints = numOfPoints;
-		this.rand_degree = new ArrayList<Double>(numOfPoints);
+		this.bearings = new ArrayList<Double>(numOfPoints);
 		this.distance_radian = new ArrayList<Double>(numOfPoints);
 		this.minDistance = minDistance;
 		this.maxDistance = maxDistance;
@@ -36,7 +36,7 @@ public class RandomPoint {
 	public ArrayList<GeoPoint> getRandomPin() {
 		double d = 0;
 		// Each call draws new points.
-		this.rand_degree.clear();
+		this.bearings.clear();
 		this.distance_radian.clear();
 		points.clear();
 		
@@ -44,22 +44,22 @@ public class RandomPoint {
 			int r = getRadius(); // in meters
 			// Splits the circle into numOfPoints equal sectors with one random bearing in each,
 			// e.g. 4 points put bearing i in 90*i to 90*(i+1) degrees.
-			double rand_degree = Math.toRadians((Math.random()*360/numOfPoints)
+			double bearing = Math.toRadians((Math.random()*360/numOfPoints)
 					+ i*360/numOfPoints);
 			double distance_radian = r / Constant.EARTHRADIUS;
 
 			if (i == 0) {
-				this.rand_degree.add(rand_degree);
+				this.bearings.add(bearing);
 				this.distance_radian.add(distance_radian);
 			} else {
 				// Retry only on an exact duplicate of both bearing and distance; the new radius is
 				// not applied to distance_radian.
-				while (this.rand_degree.contains(rand_degree) &&
+				while (this.bearings.contains(bearing) &&
 						this.distance_radian.contains(distance_radian) ) {
-					rand_degree = Math.toRadians((Math.random()*360));
+					bearing = Math.toRadians((Math.random()*360));
 					r = getRadius();
 				}
-				this.rand_degree.add(rand_degree);
+				this.bearings.add(bearing);
 				this.distance_radian.add(distance_radian);
 			}
 		}
@@ -73,11 +73,11 @@ public class RandomPoint {
 
 			// Destination point on a sphere from start latitude, angular distance and bearing.
 			lat_in_rad = Math.asin(Math.sin(lat_in_rad) * Math.cos(distance_radian.get(i))
-					+ Math.cos(lat_in_rad) * Math.sin(distance_radian.get(i)) * Math.cos(rand_degree.get(i)));
+					+ Math.cos(lat_in_rad) * Math.sin(distance_radian.get(i)) * Math.cos(bearings.get(i)));
 			// At a pole cos(lat) is zero, so longitude is left unchanged to avoid dividing by
 			// zero.
 			if (Math.cos(lat_in_rad) != 0) {
-				double value = ((Math.sin(rand_degree.get(i)) * Math.sin(distance_radian.get(i)))
+				double value = ((Math.sin(bearings.get(i)) * Math.sin(distance_radian.get(i)))
 						/ Math.cos(lat_in_rad));
 				// Wraps longitude into the range -pi to pi.
 				d = (long_in_rad - Math.asin(value) + Math.PI) % (2 * Math.PI) - Math.PI;
@@ -87,8 +87,8 @@ public class RandomPoint {
 			
 			
 			
-			Logger.printMessage("Random " + i, "Radian: "+ rand_degree.get(i)
-				+", Degree: "+ Math.toDegrees(rand_degree.get(i))
+			Logger.printMessage("Random " + i, "Radian: "+ bearings.get(i)
+				+", Degree: "+ Math.toDegrees(bearings.get(i))
 					+", Lat: "+ Math.toDegrees(lat_in_rad)
 					+", Long: "+ Math.toDegrees(d),Log.DEBUG);
 

@@ -1,5 +1,7 @@
 package com.draronix.android.Marcher.Util;
 
+import android.util.Log;
+
 import com.draronix.android.Marcher.Logger.Logger;
 import com.draronix.android.Marcher.Model.Road;
 import com.draronix.android.Marcher.Request.HttpClientHandler;
@@ -74,7 +76,7 @@ public class RoadProvider {
         URI uri = new URI(requestEntity.getUrl() + paramString);
         httpRequest.setURI(uri);
       } catch (URISyntaxException e) {
-        Logger.printMessage("RoadProvider", e.getMessage(), 3);
+        Logger.printMessage("RoadProvider", e.getMessage(), Log.DEBUG);
         return null;
       }
     }
@@ -90,12 +92,12 @@ public class RoadProvider {
       // The status code is only logged; an error status still falls through and its body is
       // returned.
       int statusCode = response.getStatusLine().getStatusCode();
-      Logger.printMessage("RoadProvider", statusCode + "", 3);
+      Logger.printMessage("RoadProvider", statusCode + "", Log.DEBUG);
     } catch (ClientProtocolException e) {
-      Logger.printMessage("RoadProvider", e.getMessage(), 3);
+      Logger.printMessage("RoadProvider", e.getMessage(), Log.DEBUG);
       return null;
     } catch (IOException e) {
-      Logger.printMessage("RoadProvider", e.getMessage(), 3);
+      Logger.printMessage("RoadProvider", e.getMessage(), Log.DEBUG);
       return null;
     }
     if (response == null) {
@@ -112,10 +114,10 @@ public class RoadProvider {
       // given.
       responseStr = EntityUtils.toString(entity);
     } catch (ParseException e) {
-      Logger.printMessage("RoadProvider", e.getMessage(), 3);
+      Logger.printMessage("RoadProvider", e.getMessage(), Log.DEBUG);
       responseStr = null;
     } catch (IOException e) {
-      Logger.printMessage("RoadProvider", e.getMessage(), 3);
+      Logger.printMessage("RoadProvider", e.getMessage(), Log.DEBUG);
       responseStr = null;
     }
     return responseStr;

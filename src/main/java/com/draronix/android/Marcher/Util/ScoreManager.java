@@ -1,5 +1,7 @@
 package com.draronix.android.Marcher.Util;
 
+import android.util.Log;
+
 import com.draronix.android.Marcher.Logger.Logger;
 
 // Singleton that keeps the game score.
@@ -55,11 +57,11 @@ public class ScoreManager
 		}
 	}
 	
-	public void addScore(float afloat) {
+	public void addScore(float points) {
 		synchronized(mutex) {
 			if(start == true) {
 				// Only the whole-number part is added; 2.9 adds 2, and -2.9 takes off 2.
-				score = score + (int)afloat;
+				score = score + (int)points;
 			}
 		}
 	}
@@ -71,7 +73,7 @@ public class ScoreManager
 	}
 	
 	public boolean resetScore() {
-		Logger.printMessage(TAG, "resting data model", 3);
+		Logger.printMessage(TAG, "resting data model", Log.DEBUG);
 		synchronized(mutex) {
 			score = 0;
 		}

@@ -1,5 +1,7 @@
 package com.draronix.android.Marcher.Request.Generator;
 
+import android.util.Log;
+
 import com.draronix.android.Marcher.Logger.Logger;
 import com.draronix.android.Marcher.Model.DataManager;
 import com.draronix.android.Marcher.Request.Request;
@@ -38,7 +40,7 @@ public class RequestGenerator {
 		try {
 			request.setUrl("https://www.campaign-site.example/mobileapp/remote/call.php?");
 		} catch (Exception e) {
-			Logger.printMessage(TAG, e.getMessage(), 3);
+			Logger.printMessage(TAG, e.getMessage(), Log.DEBUG);
 		}
 		return request;
 	}
@@ -56,7 +58,7 @@ public class RequestGenerator {
 		try {
 			request.setUrl("https://www.campaign-site.example/mobileapp/remote/call.php?");
 		} catch (Exception e) {
-			Logger.printMessage(TAG, e.getMessage(), 3);
+			Logger.printMessage(TAG, e.getMessage(), Log.DEBUG);
 		}
 
 		return request;
@@ -75,7 +77,7 @@ public class RequestGenerator {
 		try {
 			request.setUrl("https://www.campaign-site.example/mobileapp/remote/call.php?");
 		} catch (Exception e) {
-			Logger.printMessage(TAG, e.getMessage(), 3);
+			Logger.printMessage(TAG, e.getMessage(), Log.DEBUG);
 		}
 
 		return request;
@@ -94,7 +96,7 @@ public class RequestGenerator {
 		try {
 			request.setUrl("https://www.campaign-site.example/mobileapp/remote/call.php?");
 		} catch (Exception e) {
-			Logger.printMessage(TAG, e.getMessage(), 3);
+			Logger.printMessage(TAG, e.getMessage(), Log.DEBUG);
 		}
 
 		return request;
@@ -113,7 +115,7 @@ public class RequestGenerator {
 		try {
 			request.setUrl("https://www.campaign-site.example/mobileapp/remote/call.php?");
 		} catch (Exception e) {
-			Logger.printMessage(TAG, e.getMessage(), 3);
+			Logger.printMessage(TAG, e.getMessage(), Log.DEBUG);
 		}
 		return request;
 	}
@@ -133,7 +135,7 @@ public class RequestGenerator {
 			url=url.replace("./", cdn);
 			request.setUrl(url);
 		} catch (Exception e) {
-			Logger.printMessage(TAG, e.getMessage(), 3);
+			Logger.printMessage(TAG, e.getMessage(), Log.DEBUG);
 		}
 		return request;
 	}
@@ -153,7 +155,7 @@ public class RequestGenerator {
 			url=url.replace("./", cdn);
 			request.setUrl(url);
 		} catch (Exception e) {
-			Logger.printMessage(TAG, e.getMessage(), 3);
+			Logger.printMessage(TAG, e.getMessage(), Log.DEBUG);
 		}
 
 		return request;
@@ -174,7 +176,7 @@ public class RequestGenerator {
 			url=url.replace("./", cdn);
 			request.setUrl(url);
 		} catch (Exception e) {
-			Logger.printMessage(TAG, e.getMessage(), 3);
+			Logger.printMessage(TAG, e.getMessage(), Log.DEBUG);
 		}
 
 		return request;
@@ -195,7 +197,7 @@ public class RequestGenerator {
 			url=url.replace("./", cdn);
 			request.setUrl(url);
 		} catch (Exception e) {
-			Logger.printMessage(TAG, e.getMessage(), 3);
+			Logger.printMessage(TAG, e.getMessage(), Log.DEBUG);
 		}
 
 		return request;
@@ -216,7 +218,7 @@ public class RequestGenerator {
 			url=url.replace("./", cdn);
 			request.setUrl(url);
 		} catch (Exception e) {
-			Logger.printMessage(TAG, e.getMessage(), 3);
+			Logger.printMessage(TAG, e.getMessage(), Log.DEBUG);
 		}
 
 		return request;
@@ -237,7 +239,7 @@ public class RequestGenerator {
 			url=url.replace("./", cdn);
 			request.setUrl(url);
 		} catch (Exception e) {
-			Logger.printMessage(TAG, e.getMessage(), 3);
+			Logger.printMessage(TAG, e.getMessage(), Log.DEBUG);
 		}
 		return request;
 	}
@@ -255,7 +257,7 @@ public class RequestGenerator {
 		try {
 			request.setUrl("http://maps.googleapis.com/maps/api/directions/json?");
 		} catch (Exception e) {
-			Logger.printMessage(TAG, e.getMessage(), 3);
+			Logger.printMessage(TAG, e.getMessage(), Log.DEBUG);
 		}
 		return request;
 	}

@@ -1,6 +1,9 @@
 package com.draronix.android.Marcher.Request.Parser;
 
+import android.util.Log;
+
 import com.draronix.android.Marcher.Logger.Logger;
+import com.draronix.android.Marcher.Request.ResultType;
 import com.draronix.android.Marcher.Util.JSONFileCreater;
 
 import org.json.JSONException;
@@ -14,27 +17,27 @@ public class APIGetBlocksFile implements BaseParser {
 
 	protected static final String TAG = APIGetBlocksFile.class.getSimpleName();
 	private JSONFileCreater jsonFile;
-	private boolean flag = false;
+	private boolean fileWritten = false;
 	private JSONObject jObject = null;
 	
 	@Override
 	public byte parseResponse(String data) {
-		byte result = 0;
+		byte result = ResultType.FAIL;
 		try {
 			// A payload that is not a JSON object throws here, so nothing is written and the
-			// result stays 0.
+			// result stays ResultType.FAIL.
 			jObject = new JSONObject(data);
 			if(jObject != null){
 				jsonFile = new JSONFileCreater("blocks.txt");
-				flag = jsonFile.writeFile(data);
+				fileWritten = jsonFile.writeFile(data);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		// Success means only that the file write reported true.
-		if(flag)
-			result = 100;
-		Logger.printMessage(TAG, Byte.toString(result), 3);
+		if(fileWritten)
+			result = ResultType.SUCCESS;
+		Logger.printMessage(TAG, Byte.toString(result), Log.DEBUG);
 		return result;
 	}
 }

@@ -1,7 +1,10 @@
 package com.draronix.android.Marcher.Request.Parser;
 
+import android.util.Log;
+
 import com.draronix.android.Marcher.Logger.Logger;
 import com.draronix.android.Marcher.Model.DataMission;
+import com.draronix.android.Marcher.Request.ResultType;
 import com.draronix.android.Marcher.Util.JSONFileCreater;
 
 import java.util.Vector;
@@ -17,19 +20,19 @@ public class APIGetCacheFile implements BaseParser {
 
 	protected static final String TAG = APIGetCacheFile.class.getSimpleName();
 	private JSONFileCreater jsonFile;
-	private boolean flag = false;
+	private boolean fileWritten = false;
 	private JSONObject jObject = null;
 	private Vector<DataMission> dataMission = new Vector<DataMission>();
 
 	@Override
 	public byte parseResponse(String data) {
-		byte result = 0;
+		byte result = ResultType.FAIL;
 		String pathNode = "";
 		String path = "";
 		try {
 			jObject = new JSONObject(data);
-			// A missing "success" key throws and yields 0; when it is present and false the method
-			// returns 0 without storing anything.
+			// A missing "success" key throws and yields ResultType.FAIL; when it is present and false the method
+			// returns ResultType.FAIL without storing anything.
 			if (jObject.getBoolean("success")) {
 				if (!jObject.isNull("data")) {
 					JSONObject jData = jObject.getJSONObject("data");
@@ -43,7 +46,7 @@ public class APIGetCacheFile implements BaseParser {
 							dataModel.storeObject(pathNode, path);
 						} else
 							Logger.printMessage("Get blocks path", "Fail",
-									3);
+									Log.DEBUG);
 
 						if (!jPaths.isNull("localisation")) {
 							JSONObject jLocal = jPaths
@@ -54,7 +57,7 @@ public class APIGetCacheFile implements BaseParser {
 								dataModel.storeObject(pathNode, path);
 							} else
 								Logger.printMessage("Get strings path", "Fail",
-										3);
+										Log.DEBUG);
 
 							if (!jLocal.isNull("media")) {
 								path = jLocal.getString("media");
@@ -62,22 +65,22 @@ public class APIGetCacheFile implements BaseParser {
 								dataModel.storeObject(pathNode, path);
 							} else
 								Logger.printMessage("Get media path", "Fail",
-										3);
+										Log.DEBUG);
 						}
 					} else
 						Logger.printMessage("Get cache file path", "Fail",
-								3);
+								Log.DEBUG);
 
 					if (!jData.isNull("missions")) {
 						JSONObject jMissions = jData.getJSONObject("missions");
 
 						jsonFile = new JSONFileCreater(
 								"missionsStates.txt");
-						// The write result lands in flag and does not change the returned value.
-						flag = jsonFile.writeFile(jMissions.toString());
+						// The write result lands in fileWritten and does not change the returned value.
+						fileWritten = jsonFile.writeFile(jMissions.toString());
 					} else
 						Logger.printMessage("Get Missions", "Fail",
-								3);
+								Log.DEBUG);
 
 					if (!jData.isNull("cdn")) {
 						String cdn = jData.getString("cdn");
@@ -87,14 +90,14 @@ public class APIGetCacheFile implements BaseParser {
 						dataModel.storeObject(pathNode, cdn);
 					} else
 						Logger.printMessage("Get CDN", "Fail",
-								3);
+								Log.DEBUG);
 				}
-				result = 100;
+				result = ResultType.SUCCESS;
 			}
 		} catch (JSONException e) {
-			Logger.printMessage(TAG, e.getMessage(), 3);
+			Logger.printMessage(TAG, e.getMessage(), Log.DEBUG);
 		}
-		Logger.printMessage(TAG, Byte.toString(result), 3);
+		Logger.printMessage(TAG, Byte.toString(result), Log.DEBUG);
 		return result;
 	}
 }

@@ -1,6 +1,9 @@
 package com.draronix.android.Marcher.Request.Parser;
 
+import android.util.Log;
+
 import com.draronix.android.Marcher.Logger.Logger;
+import com.draronix.android.Marcher.Request.ResultType;
 import com.draronix.android.Marcher.Util.JSONFileCreater;
 
 import org.json.JSONArray;
@@ -15,27 +18,27 @@ public class APIGetDateMarkersFile implements BaseParser {
 	protected static final String TAG = APIGetDateMarkersFile.class
 			.getSimpleName();
 	private JSONFileCreater jsonFile;
-	private boolean flag = false;
+	private boolean fileWritten = false;
 	private JSONArray jArray = null;
 
 	@Override
 	public byte parseResponse(String data) {
-		byte result = 0;
+		byte result = ResultType.FAIL;
 		try {
 			// A body that is not a JSON array throws, so the file is not written and the result
-			// stays 0.
+			// stays ResultType.FAIL.
 			jArray = new JSONArray(data);
 			if (jArray != null) {
 				jsonFile = new JSONFileCreater("dataMarkers.txt");
-				flag = jsonFile.writeFile(data);
+				fileWritten = jsonFile.writeFile(data);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		if (flag)
-			result = 100;
+		if (fileWritten)
+			result = ResultType.SUCCESS;
 		Logger.printMessage(TAG, Byte.toString(result),
-				3);
+				Log.DEBUG);
 		return result;
 	}
 }

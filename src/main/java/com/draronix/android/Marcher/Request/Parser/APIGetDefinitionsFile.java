@@ -1,6 +1,9 @@
 package com.draronix.android.Marcher.Request.Parser;
 
+import android.util.Log;
+
 import com.draronix.android.Marcher.Logger.Logger;
+import com.draronix.android.Marcher.Request.ResultType;
 import com.draronix.android.Marcher.Util.JSONFileCreater;
 
 import org.json.JSONException;
@@ -14,25 +17,25 @@ public class APIGetDefinitionsFile implements BaseParser {
 
 	protected static final String TAG = APIGetDefinitionsFile.class.getSimpleName();
 	private JSONFileCreater jsonFile;
-	private boolean flag = false;
+	private boolean fileWritten = false;
 	private JSONObject jObject = null;
 	
 	@Override
 	public byte parseResponse(String data) {
-		byte result = 0;
+		byte result = ResultType.FAIL;
 		try {
-			// Invalid JSON throws here, so the file is not written and the result stays 0.
+			// Invalid JSON throws here, so the file is not written and the result stays ResultType.FAIL.
 			jObject = new JSONObject(data);
 			if(jObject != null){
 				jsonFile = new JSONFileCreater("definitions.txt");
-				flag = jsonFile.writeFile(data);
+				fileWritten = jsonFile.writeFile(data);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		if(flag)
-			result = 100;
-		Logger.printMessage(TAG, Byte.toString(result), 3);
+		if(fileWritten)
+			result = ResultType.SUCCESS;
+		Logger.printMessage(TAG, Byte.toString(result), Log.DEBUG);
 		return result;
 	}
 }

@@ -1,7 +1,10 @@
 package com.draronix.android.Marcher.Request.Parser;
 
+import android.util.Log;
+
 import com.draronix.android.Marcher.Logger.Logger;
 import com.draronix.android.Marcher.Model.DataRank;
+import com.draronix.android.Marcher.Request.ResultType;
 import com.draronix.android.Marcher.Util.JSONFileCreater;
 
 import java.util.Hashtable;
@@ -27,7 +30,7 @@ public class APIGetLeaderboard implements BaseParser {
 
 	@Override
 	public byte parseResponse(String data) {
-		byte result = 0;
+		byte result = ResultType.FAIL;
 		// Read file blocks.txt to map country block ids to their labels
 		JSONFileCreater jsonFile = new JSONFileCreater("blocks.txt");
 		String jsonData = jsonFile.readFile();
@@ -58,17 +61,17 @@ public class APIGetLeaderboard implements BaseParser {
 					}
 				}
 			} catch (JSONException | NoSuchElementException e1) {
-				Logger.printMessage("Get data File", e1.getMessage(), 3);
+				Logger.printMessage("Get data File", e1.getMessage(), Log.DEBUG);
 			}
 		}
 		else
-			Logger.printMessage("Get data File", "Empty file", 3);
+			Logger.printMessage("Get data File", "Empty file", Log.DEBUG);
 
 		try {
 			JSONObject jObject = new JSONObject(data);
 
 			if(jObject.has("code")){
-				Logger.printMessage(TAG, String.valueOf(jObject.getInt("code")), 3);
+				Logger.printMessage(TAG, String.valueOf(jObject.getInt("code")), Log.DEBUG);
 				// Only code 100 counts as success. Any other code logs the first server message.
 				if(jObject.getInt("code") == 100){
 					if(!jObject.isNull("data") && jObject.getJSONObject("data").optJSONArray("leaderboard") != null){
@@ -90,16 +93,16 @@ public class APIGetLeaderboard implements BaseParser {
 					// Stored even when the leaderboard array is absent; a mid-loop exception
 					// skips this store and the success.
 					dataModel.storeObject("CACHE:LEADERBOARD", vRank);
-					result = 100;
+					result = ResultType.SUCCESS;
 				}
 				else{
-					Logger.printMessage(TAG, jObject.getJSONArray("messages").getJSONObject(0).getString("message"), 3);
+					Logger.printMessage(TAG, jObject.getJSONArray("messages").getJSONObject(0).getString("message"), Log.DEBUG);
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Logger.printMessage(TAG, Byte.toString(result), 3);
+		Logger.printMessage(TAG, Byte.toString(result), Log.DEBUG);
 		return result;
 	}
 }

@@ -1,6 +1,9 @@
 package com.draronix.android.Marcher.Request.Parser;
 
+import android.util.Log;
+
 import com.draronix.android.Marcher.Logger.Logger;
+import com.draronix.android.Marcher.Request.ResultType;
 
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -22,7 +25,7 @@ public class APIGetMediaFile implements BaseParser {
 
 	@Override
 	public byte parseResponse(String data) {
-		byte result = 0;
+		byte result = ResultType.FAIL;
 		try {
 			jObject = new JSONObject(data);
 			if (jObject != null) {
@@ -62,13 +65,13 @@ public class APIGetMediaFile implements BaseParser {
 					}
 				}
 				dataModel.storeObject("CACHE:MEDIA", hashTable);
-				result = 100;
+				result = ResultType.SUCCESS;
 			}
 		} catch (JSONException e) {
-			Logger.printMessage(TAG, e.getMessage(), 3);
+			Logger.printMessage(TAG, e.getMessage(), Log.DEBUG);
 		}
 		Logger.printMessage(TAG, Byte.toString(result),
-				3);
+				Log.DEBUG);
 		return result;
 	}
 }

@@ -1,6 +1,9 @@
 package com.draronix.android.Marcher.Request.Parser;
 
+import android.util.Log;
+
 import com.draronix.android.Marcher.Logger.Logger;
+import com.draronix.android.Marcher.Request.ResultType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,15 +19,15 @@ public class APIGetRewardAsset implements BaseParser {
 
 	@Override
 	public byte parseResponse(String data) {
-		byte result = 0;
+		byte result = ResultType.FAIL;
 		try {
 			jObject = new JSONObject(data);
 
-			// A response without "code" returns 0 and logs nothing.
+			// A response without "code" returns ResultType.FAIL and logs nothing.
 			if(jObject.has("code")){
-				Logger.printMessage(TAG, String.valueOf(jObject.getInt("code")), 3);
+				Logger.printMessage(TAG, String.valueOf(jObject.getInt("code")), Log.DEBUG);
 				if(jObject.getInt("code") == 100){
-					result = 100;
+					result = ResultType.SUCCESS;
 					if(!jObject.isNull("data")){
 						if(jObject.getJSONObject("data").optJSONObject("asset") != null){
 							jChild = jObject.getJSONObject("data").getJSONObject("asset");
@@ -34,19 +37,19 @@ public class APIGetRewardAsset implements BaseParser {
 							dataModel.storeObject("PREFERENCES:REWARD_ASSET", path);
 						}
 						else
-							Logger.printMessage(TAG, "Asset object is null", 3);
+							Logger.printMessage(TAG, "Asset object is null", Log.DEBUG);
 					}
 					else
-						Logger.printMessage(TAG, "Data object is null", 3);
+						Logger.printMessage(TAG, "Data object is null", Log.DEBUG);
 				}
 				else
-					Logger.printMessage(TAG, jObject.getJSONArray("messages").getJSONObject(0).getString("message"), 3);
+					Logger.printMessage(TAG, jObject.getJSONArray("messages").getJSONObject(0).getString("message"), Log.DEBUG);
 			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Logger.printMessage(TAG, Byte.toString(result), 3);
+		Logger.printMessage(TAG, Byte.toString(result), Log.DEBUG);
 		return result;
 	}
 }

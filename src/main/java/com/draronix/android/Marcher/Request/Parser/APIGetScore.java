@@ -1,7 +1,10 @@
 package com.draronix.android.Marcher.Request.Parser;
 
+import android.util.Log;
+
 import com.draronix.android.Marcher.Logger.Logger;
 import com.draronix.android.Marcher.Model.DataRank;
+import com.draronix.android.Marcher.Request.ResultType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,15 +20,15 @@ public class APIGetScore implements BaseParser {
 
 	@Override
 	public byte parseResponse(String data) {
-		byte result = 0;
+		byte result = ResultType.FAIL;
 		try {
 			jObject = new JSONObject(data);
 
 			if(jObject.has("code")){
-				Logger.printMessage(TAG, String.valueOf(jObject.getInt("code")), 3);
+				Logger.printMessage(TAG, String.valueOf(jObject.getInt("code")), Log.DEBUG);
 				if(jObject.getInt("code") == 100){
-					// Returns 100 for code 100 even when the data or score object is missing.
-					result = 100;
+					// Returns ResultType.SUCCESS for code 100 even when the data or score object is missing.
+					result = ResultType.SUCCESS;
 					if(!jObject.isNull("data")){
 						if(jObject.getJSONObject("data").optJSONObject("score") != null){
 							jChild = jObject.getJSONObject("data").getJSONObject("score");
@@ -40,19 +43,19 @@ public class APIGetScore implements BaseParser {
 							dataModel.storeObject("CACHE:FB_USER", dataUser);
 						}
 						else
-							Logger.printMessage(TAG, "Score object is null", 3);
+							Logger.printMessage(TAG, "Score object is null", Log.DEBUG);
 					}
 					else
-						Logger.printMessage(TAG, "Data object is null", 3);
+						Logger.printMessage(TAG, "Data object is null", Log.DEBUG);
 				}
 				else
-					Logger.printMessage(TAG, jObject.getJSONArray("messages").getJSONObject(0).getString("message"), 3);
+					Logger.printMessage(TAG, jObject.getJSONArray("messages").getJSONObject(0).getString("message"), Log.DEBUG);
 			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Logger.printMessage(TAG, Byte.toString(result), 3);
+		Logger.printMessage(TAG, Byte.toString(result), Log.DEBUG);
 		return result;
 	}
 }

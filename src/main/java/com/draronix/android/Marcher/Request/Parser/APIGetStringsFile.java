@@ -1,6 +1,9 @@
 package com.draronix.android.Marcher.Request.Parser;
 
+import android.util.Log;
+
 import com.draronix.android.Marcher.Logger.Logger;
+import com.draronix.android.Marcher.Request.ResultType;
 
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -22,7 +25,7 @@ public class APIGetStringsFile implements BaseParser {
 
 	@Override
 	public byte parseResponse(String data) {
-		byte result = 0;
+		byte result = ResultType.FAIL;
 		try {
 			jObject = new JSONObject(data);
 			if(jObject != null){
@@ -52,12 +55,12 @@ public class APIGetStringsFile implements BaseParser {
 					}
 				}
 				dataModel.storeObject("CACHE:STRINGS", hashTable);
-				result = 100;
+				result = ResultType.SUCCESS;
 			}
 		} catch (JSONException e) {
-			Logger.printMessage(TAG, e.getMessage(), 3);
+			Logger.printMessage(TAG, e.getMessage(), Log.DEBUG);
 		}
-		Logger.printMessage(TAG, Byte.toString(result), 3);
+		Logger.printMessage(TAG, Byte.toString(result), Log.DEBUG);
 		return result;
 	}
 }

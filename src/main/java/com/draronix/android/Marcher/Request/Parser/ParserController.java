@@ -1,6 +1,7 @@
 package com.draronix.android.Marcher.Request.Parser;
 
 import com.draronix.android.Marcher.Logger.Logger;
+import com.draronix.android.Marcher.Request.ResultType;
 
 /**
  * Singleton that sends a raw response to the parser matching the action code.
@@ -9,7 +10,7 @@ public class ParserController {
 	// Class fields
 	private static final String TAG = ParserController.class.getSimpleName();
 	private static ParserController instance = null;
-	private static Object object = new Object();
+	private static Object mutex = new Object();
 
 	private ParserController() {
 
@@ -21,7 +22,7 @@ public class ParserController {
 	 */
 	public static ParserController getInstance() {
 		if (null == instance) {
-			synchronized (object) {
+			synchronized (mutex) {
 				instance = new ParserController();
 			}
 		}
@@ -39,8 +40,8 @@ public class ParserController {
 				1);
 		Logger.printMessage(TAG, "parsing json string for action: " + code,
 				1);
-		byte result = 0;
-		// Codes without a case, such as 26 through 31, return 0 as if parsing had failed.
+		byte result = ResultType.FAIL;
+		// Codes without a case, such as 26 through 31, return ResultType.FAIL as if parsing had failed.
 		switch (code) {
 		case 16:
 			APIGetCacheFile getCacheFile = new APIGetCacheFile();
