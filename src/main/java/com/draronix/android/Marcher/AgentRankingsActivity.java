@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -23,7 +24,10 @@ import com.draronix.android.Marcher.Logger.Logger;
 import com.draronix.android.Marcher.Model.DataRank;
 import com.draronix.android.Marcher.Model.DataScore;
 import com.draronix.android.Marcher.Request.RequestProcessor;
+import com.draronix.android.Marcher.Request.ResultType;
 import com.draronix.android.Marcher.Util.BCrypt;
+import com.draronix.android.Marcher.Util.Constant;
+import com.draronix.android.Marcher.Util.SoundManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -55,7 +59,7 @@ public class AgentRankingsActivity extends BaseScreen {
 	private AsyncFacebookRunner mAsyncRunner = new AsyncFacebookRunner(facebook);
 	
 	private Object mutex = new Object();
-	protected int scoreToken = 0;
+	protected int submittedScoreCount = 0;
 	// the session listeners, removed when the screen is destroyed
 	private FbAPIsAuthListener authListener = new FbAPIsAuthListener();
 	private FbAPIsLogoutListener logoutListener = new FbAPIsLogoutListener();
@@ -101,7 +105,7 @@ public class AgentRankingsActivity extends BaseScreen {
 		    	}
     	}
 	    else {
-	    	Logger.printMessage("Facebook session", "No user facebook session", 3);
+	    	Logger.printMessage("Facebook session", "No user facebook session", Log.DEBUG);
 	    	
 	        // show default score (0)
 			tvLoggedIn.setText(R.string.register_score_message);
@@ -115,7 +119,7 @@ public class AgentRankingsActivity extends BaseScreen {
 	    FBSessionStore.restore(facebook, AgentRankingsActivity.this);
 		
 		// set the button image
-		ivFBLogo.init(this, 0, facebook, FBAuthConstants.FB_PERMISSIONS);
+		ivFBLogo.init(this, FBAuthConstants.FB_AUTHORIZE_ACTIVITY_RESULT_CODE, facebook, FBAuthConstants.FB_PERMISSIONS);
 		isUserDataRequested = false;
     }
     
@@ -126,7 +130,7 @@ public class AgentRankingsActivity extends BaseScreen {
 		
 		// initialize profile
 		tvProfile = (TextView) findViewById(R.id.tvProfile);
-		tvProfile.setTextSize(20);
+		tvProfile.setTextSize(Constant.TEXT_SIZE_AGENT_RANKINGS_PROFILE);
 		tvProfile.setTypeface(knulBold);
 		
 		tvRank = (TextView) findViewById(R.id.tvRank);
@@ -142,15 +146,15 @@ public class AgentRankingsActivity extends BaseScreen {
 		tvMC.setTypeface(knulBold);
 		
 		tvRankNum = (TextView) findViewById(R.id.tvRankNum);
-		tvRankNum.setTextSize(18);
+		tvRankNum.setTextSize(Constant.TEXT_SIZE_AGENT_RANKINGS_NUMBER);
 		tvRankNum.setTypeface(knulBold);
 		
 		tvScoreNum = (TextView) findViewById(R.id.tvScoreNum);
-		tvScoreNum.setTextSize(18);
+		tvScoreNum.setTextSize(Constant.TEXT_SIZE_AGENT_RANKINGS_NUMBER);
 		tvScoreNum.setTypeface(knulBold);
 		
 		tvMCNum = (TextView) findViewById(R.id.tvMCNum);
-		tvMCNum.setTextSize(18);
+		tvMCNum.setTextSize(Constant.TEXT_SIZE_AGENT_RANKINGS_NUMBER);
 		tvMCNum.setTypeface(knulBold);
 		
 		// initialize animated arrow (Facebook)
@@ -180,21 +184,21 @@ public class AgentRankingsActivity extends BaseScreen {
 		
 		// initialize tvLoggedIn
 		tvLoggedIn = (TextView) findViewById(R.id.tvLoggedIn);
-		tvLoggedIn.setTextSize(14);
+		tvLoggedIn.setTextSize(Constant.TEXT_SIZE_AGENT_RANKINGS_MESSAGE);
 		tvLoggedIn.setTypeface(knulMedium);
 		
 		// initialize top ten players World-wide by region
 		tvWorldTen = (TextView) findViewById(R.id.tvWorldTen);
 		// capitalize the title
 		tvWorldTen.setText(tvWorldTen.getText().toString().toUpperCase());
-		tvWorldTen.setTextSize(20);
+		tvWorldTen.setTextSize(Constant.TEXT_SIZE_AGENT_RANKINGS_BUTTON);
 		tvWorldTen.setTypeface(knulMedium);
 		
 		// initialize top ten players in country
 		tvCountryTen = (TextView) findViewById(R.id.tvCountryTen);
 		// capitalize the title
 		tvCountryTen.setText(tvCountryTen.getText().toString().toUpperCase());
-		tvCountryTen.setTextSize(20);
+		tvCountryTen.setTextSize(Constant.TEXT_SIZE_AGENT_RANKINGS_BUTTON);
 		tvCountryTen.setTypeface(knulMedium);
     }
     
@@ -210,7 +214,7 @@ public class AgentRankingsActivity extends BaseScreen {
 		ivFBLogo = (LoginButton) findViewById(R.id.ivFBLogo);
 		
 		// set the button image
-		ivFBLogo.init(this, 0, facebook, FBAuthConstants.FB_PERMISSIONS);
+		ivFBLogo.init(this, FBAuthConstants.FB_AUTHORIZE_ACTIVITY_RESULT_CODE, facebook, FBAuthConstants.FB_PERMISSIONS);
 		
 		// show user facebook name
 	    if (facebook.isSessionValid()) {
@@ -221,7 +225,7 @@ public class AgentRankingsActivity extends BaseScreen {
 	        isUserDataRequested = true;
 	    }
 	    else {
-	    	Logger.printMessage("Facebook session", "No user facebook session", 3);
+	    	Logger.printMessage("Facebook session", "No user facebook session", Log.DEBUG);
 	    	
 	        // show default score (0)
 			tvLoggedIn.setText(R.string.register_score_message);
@@ -246,7 +250,7 @@ public class AgentRankingsActivity extends BaseScreen {
 								@Override
 								public void onComplete(String response, Object state) {
 									try {
-										Logger.printMessage("Facebook Logout", "Logout success & invalidate session", 3);
+										Logger.printMessage("Facebook Logout", "Logout success & invalidate session", Log.DEBUG);
 										facebook.logout(AgentRankingsActivity.this);
 										
 										// forget the saved session, or the next restore signs in again
@@ -259,39 +263,39 @@ public class AgentRankingsActivity extends BaseScreen {
 										// thread, as they set the views
 										runOnUiThread(new Runnable() {
 											public void run() {
-												ivFBLogo.init(AgentRankingsActivity.this, 0, facebook, FBAuthConstants.FB_PERMISSIONS);
+												ivFBLogo.init(AgentRankingsActivity.this, FBAuthConstants.FB_AUTHORIZE_ACTIVITY_RESULT_CODE, facebook, FBAuthConstants.FB_PERMISSIONS);
 												FBSessionEvents.onLogoutFinish();
 											}
 										});
 									} catch (MalformedURLException e) {
-										Logger.printMessage("Facebook Logout", e.getMessage(), 3);
+										Logger.printMessage("Facebook Logout", e.getMessage(), Log.DEBUG);
 									} catch (IOException e) {
-										Logger.printMessage("Facebook Logout", e.getMessage(), 3);
+										Logger.printMessage("Facebook Logout", e.getMessage(), Log.DEBUG);
 									}
 								}
 
 								@Override
 								public void onIOException(IOException e, Object state) {
-									Logger.printMessage("Facebook Logout API request",e.getMessage(),3);
+									Logger.printMessage("Facebook Logout API request",e.getMessage(),Log.DEBUG);
 								}
 
 								@Override
 								public void onFileNotFoundException(FileNotFoundException e, Object state) {
-									Logger.printMessage("Facebook Logout API request",e.getMessage(),3);
+									Logger.printMessage("Facebook Logout API request",e.getMessage(),Log.DEBUG);
 								}
 
 								@Override
 								public void onMalformedURLException(MalformedURLException e, Object state) {
-									Logger.printMessage("Facebook Logout API request",e.getMessage(),3);                                 
+									Logger.printMessage("Facebook Logout API request",e.getMessage(),Log.DEBUG);                                 
 								}
 
 								@Override
 								public void onFacebookError(FacebookError e, Object state) {
-									Logger.printMessage("Facebook Logout API request",e.getMessage(),3);                                 
+									Logger.printMessage("Facebook Logout API request",e.getMessage(),Log.DEBUG);                                 
 								}
 	            	});
 	            } else {
-	            	Logger.printMessage("Facebook Login", "Login on click", 3);
+	            	Logger.printMessage("Facebook Login", "Login on click", Log.DEBUG);
 	            	loginToFacebook(AgentRankingsActivity.class.getName(), false);
 	            }
 	        }
@@ -366,7 +370,7 @@ public class AgentRankingsActivity extends BaseScreen {
 			startActivity(intent);
 		}
 		catch (Exception e) {
-			Logger.printMessage("Login to facebook", e.getMessage(), 3);
+			Logger.printMessage("Login to facebook", e.getMessage(), Log.DEBUG);
 		}
 	}
     
@@ -382,7 +386,7 @@ public class AgentRankingsActivity extends BaseScreen {
 
 		@Override
 		public void onAuthSucceed() {
-	    	Logger.printMessage("Facebook API Auth","Login Success",3);
+	    	Logger.printMessage("Facebook API Auth","Login Success",Log.DEBUG);
 	    	tvLoggedIn.setText(R.string.retrieving_message);
 	    	
 	    	requestUserData();	
@@ -390,7 +394,7 @@ public class AgentRankingsActivity extends BaseScreen {
 
 		@Override
 		public void onAuthFail(String error) {
-			Logger.printMessage("Facebook API Auth","Login Failed: " + error,3);
+			Logger.printMessage("Facebook API Auth","Login Failed: " + error,Log.DEBUG);
 		}	
     }
     
@@ -398,7 +402,7 @@ public class AgentRankingsActivity extends BaseScreen {
 
 		@Override
 		public void onLogoutBegin() {    
-			Logger.printMessage(TAG,"Logging out...",3);
+			Logger.printMessage(TAG,"Logging out...",Log.DEBUG);
 		}
 
 		@Override
@@ -410,7 +414,7 @@ public class AgentRankingsActivity extends BaseScreen {
 			tvScoreNum.setText("0");
 			tvMCNum.setText("0");
 			
-			Logger.printMessage("Facebook API Logout","You have logged out! ",3);
+			Logger.printMessage("Facebook API Logout","You have logged out! ",Log.DEBUG);
 		}
 	}
 
@@ -423,7 +427,7 @@ public class AgentRankingsActivity extends BaseScreen {
         public void onComplete(final String response, final Object state) {
         	try {
         		JSONObject jsonObject = new JSONObject(response);
-        		Logger.printMessage("FB API request", "JSON res: " + jsonObject.toString(), 3);
+        		Logger.printMessage("FB API request", "JSON res: " + jsonObject.toString(), Log.DEBUG);
         		
         		if (jsonObject.has("id") && jsonObject.has("name")) {
         			fbUser = new DataRank();
@@ -434,8 +438,7 @@ public class AgentRankingsActivity extends BaseScreen {
         			dataManager.storeObject("CACHE:FB_USER", fbUser);
         			
         			String countryId = getCountryId();
-        			Vector<DataScore> vDataScore = new Vector<DataScore>();
-	            	vDataScore = (Vector<DataScore>) dataManager.getObject("CACHE:SCORE");
+	            	Vector<DataScore> vDataScore = (Vector<DataScore>) dataManager.getObject("CACHE:SCORE");
 		            	
 	            	if (vDataScore != null) {
 		            			
@@ -457,16 +460,16 @@ public class AgentRankingsActivity extends BaseScreen {
 	            	}	            		
         		} // end if check for Facebook name & UID
         		else
-        			Logger.printMessage("FB API request", "Fail to get FB UID & FB Name", 3);
+        			Logger.printMessage("FB API request", "Fail to get FB UID & FB Name", Log.DEBUG);
         	}
         	catch (JSONException e) {
-        		Logger.printMessage("FB API request", e.getMessage(), 3);
+        		Logger.printMessage("FB API request", e.getMessage(), Log.DEBUG);
         	}
         }
         
         @Override
 		public void onFacebookError(FacebookError e, final Object state) {
-			Logger.printMessage("Facebook Login","onFacebookError "+e.getMessage(),3);
+			Logger.printMessage("Facebook Login","onFacebookError "+e.getMessage(),Log.DEBUG);
 		}
     }
     //------------------------------ End of Facebook API calls -------------------------------------
@@ -490,9 +493,9 @@ public class AgentRankingsActivity extends BaseScreen {
 				
 				RequestProcessor requestProcessor = RequestProcessor.getInstance();
 				res = requestProcessor.apiGetScore(nameValuePair);
-				Logger.printMessage("Api call - Get Score", Byte.toString(res), 3);
+				Logger.printMessage("Api call - Get Score", Byte.toString(res), Log.DEBUG);
 				
-				if (res == 100) {
+				if (res == ResultType.SUCCESS) {
 					displayScore();
 				} else {
 					// views and toasts must be touched on the UI thread
@@ -535,14 +538,13 @@ public class AgentRankingsActivity extends BaseScreen {
     							final int blockId,
     							final int score,
     							final String countryId,
-    							final int numScore) {
+    							final int scoreCount) {
     	
 		// include hash string with bcrypt in the URL parameters for verification at server-side
 		StringBuilder sb = new StringBuilder();
-		sb.setLength(0);
 		sb.append(fbUid);
 		sb.append("$");
-		sb.append((String.valueOf(blockId)));
+		sb.append(String.valueOf(blockId));
 		sb.append("$");
 		sb.append(String.valueOf(score));
 		
@@ -571,16 +573,15 @@ public class AgentRankingsActivity extends BaseScreen {
 				nameValuePair.add(new BasicNameValuePair("token", hashStr));
 				
 				// Submit score
-				Byte res = null;
 				RequestProcessor requestProcessor = RequestProcessor.getInstance();
-				res = requestProcessor.apiSubmitScore(nameValuePair);
+				byte res = requestProcessor.apiSubmitScore(nameValuePair);
 				
 				// count the submitted scores; the count is read and reset under the same lock
 				synchronized(mutex) {
-					scoreToken++;
+					submittedScoreCount++;
 				
-					if (res.byteValue() == 100) {
-						if(scoreToken == numScore) {
+					if (res == ResultType.SUCCESS) {
+						if(submittedScoreCount == scoreCount) {
 							// display score
 							displayScore();
 							
@@ -596,8 +597,8 @@ public class AgentRankingsActivity extends BaseScreen {
 						apiGetScore(fbUser);
 					}
 					// every score has answered: the next sync counts from 0
-					if(scoreToken == numScore) {
-						scoreToken = 0;
+					if(submittedScoreCount == scoreCount) {
+						submittedScoreCount = 0;
 					}
 				}
 			} // end run
@@ -618,24 +619,24 @@ public class AgentRankingsActivity extends BaseScreen {
 		animateCTRight.start();
     	
     	// enlarge the text
-		tvCountryTen.setTextSize(24);
+		tvCountryTen.setTextSize(Constant.TEXT_SIZE_AGENT_RANKINGS_BUTTON_LARGE);
     	
     	// continue after half of the animation
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
-            	soundManager.playSound(129);
+            	soundManager.playSound(SoundManager.TERMINATOR_SLIDE_OPEN);
 				
             	// stop the animation & reset it to origin
 				animateCTLeft.stop();
 				animateCTRight.stop();
 
 				// set back to original size
-				tvCountryTen.setTextSize(20);
+				tvCountryTen.setTextSize(Constant.TEXT_SIZE_AGENT_RANKINGS_BUTTON);
 				
 				// go to Ranking details page
 		    	Bundle b = new Bundle();
-		    	b.putInt("RANK_TYPE", 65);
+		    	b.putInt("RANK_TYPE", Constant.COUNTRY_RANK);
 		    	
 		    	moveToActivity(AgentRankingsActivity.this, TopTenRankingsActivity.class, b, false, false, false);
             }
@@ -654,24 +655,24 @@ public class AgentRankingsActivity extends BaseScreen {
 		animateWTRight.start();
     	
     	// enlarge the text
-		tvWorldTen.setTextSize(24);
+		tvWorldTen.setTextSize(Constant.TEXT_SIZE_AGENT_RANKINGS_BUTTON_LARGE);
     	
     	// continue after half of the animation
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
-            	soundManager.playSound(129);
+            	soundManager.playSound(SoundManager.TERMINATOR_SLIDE_OPEN);
             	
 				// stop the animation & reset it to origin
 				animateWTLeft.stop();
 				animateWTRight.stop();
 				
 				// set back to original size
-				tvWorldTen.setTextSize(20);
+				tvWorldTen.setTextSize(Constant.TEXT_SIZE_AGENT_RANKINGS_BUTTON);
 				
 				// go to Ranking details page
 		    	Bundle b = new Bundle();
-		    	b.putInt("RANK_TYPE", 64);
+		    	b.putInt("RANK_TYPE", Constant.WORLD_RANK);
 				
 				moveToActivity(AgentRankingsActivity.this, TopTenRankingsActivity.class, b, false, false, false);
             }

@@ -18,6 +18,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.format.DateFormat;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
@@ -30,11 +31,12 @@ import com.google.android.maps.MapActivity;
 import com.draronix.android.Marcher.Logger.Logger;
 import com.draronix.android.Marcher.Model.DataManager;
 import com.draronix.android.Marcher.Request.RequestProcessor;
+import com.draronix.android.Marcher.Request.ResultType;
+import com.draronix.android.Marcher.Util.Constant;
 import com.draronix.android.Marcher.Util.JSONFileCreater;
 import com.draronix.android.Marcher.Util.SoundManager;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -114,7 +116,7 @@ public class BaseScreen extends MapActivity {
 				.getLanguage();
 
 		Configuration conf = this.getResources().getConfiguration();
-		conf.locale = new Locale(locale.toString());
+		conf.locale = new Locale(locale);
 
 		preferences = getSharedPreferences("prefFile",
 				MODE_PRIVATE);
@@ -177,7 +179,7 @@ public class BaseScreen extends MapActivity {
 			if (!topActivity.getPackageName().equals(getPackageName())) {
 				Logger.printMessage("Application",
 						"Moving the application to background",
-						3);
+						Log.DEBUG);
 				isInBackground = true;
 			}
 		}
@@ -198,7 +200,7 @@ public class BaseScreen extends MapActivity {
 		tvPageTitle = (TextView) findViewById(R.id.tvPageTitle);
 		// Some layouts have no title view, so the styling is skipped when it is missing.
 		if (null != tvPageTitle) {
-			tvPageTitle.setTextSize(22);
+			tvPageTitle.setTextSize(Constant.TEXT_SIZE_SCREEN_HEADER);
 			tvPageTitle.setTypeface(knulMedium);
 		}
 		
@@ -232,10 +234,10 @@ public class BaseScreen extends MapActivity {
 	protected void keepScreenOn(boolean isScreenOn) {
 		if(isScreenOn){
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-			Logger.printMessage("Device screen", "Keep the device's screen on", 3);
+			Logger.printMessage("Device screen", "Keep the device's screen on", Log.DEBUG);
 		}else{
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-			Logger.printMessage("Device screen", "Set the device's screen bright as default ", 3);
+			Logger.printMessage("Device screen", "Set the device's screen bright as default ", Log.DEBUG);
 		}
 	}
 	
@@ -280,7 +282,7 @@ public class BaseScreen extends MapActivity {
 						ConnectivityManager.CONNECTIVITY_ACTION));
 			} catch (IllegalArgumentException e) {
 				Logger.printMessage("BroadcastReceiver register",
-						e.getMessage(), 3);
+						e.getMessage(), Log.DEBUG);
 			}
 		}
 	}
@@ -336,14 +338,14 @@ public class BaseScreen extends MapActivity {
 			if (info[i].isConnected()) {
 				isAvailable = true;
 				Logger.printMessage("Network Connection", info[i].getTypeName()
-						+ " is available", 3);
+						+ " is available", Log.DEBUG);
 			}
 		}
 
 		if (!isAvailable) {
 			Logger.printMessage("Network Connection",
 					"Network connectivity doesn't exist",
-					3);
+					Log.DEBUG);
 		}
 		return isAvailable;
 	}
@@ -390,8 +392,8 @@ public class BaseScreen extends MapActivity {
 						.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 			}
 
-			Logger.printMessage("Location Provider", s.toString()
-					+ " is available", 3);
+			Logger.printMessage("Location Provider", s
+					+ " is available", Log.DEBUG);
 		}
 
 		return isAvailable;
@@ -413,8 +415,8 @@ public class BaseScreen extends MapActivity {
 				isAvailable = locationManager
 						.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
-				Logger.printMessage("GPS Location Provider", s.toString()
-						+ " is available", 3);
+				Logger.printMessage("GPS Location Provider", s
+						+ " is available", Log.DEBUG);
 			}
 
 		}
@@ -424,7 +426,7 @@ public class BaseScreen extends MapActivity {
 
 	/**
 	 * Launches the location setting screen where you can turn ON the GPS.
-	 * onActivityResult(requestCode, ...) will be invoked with request code 96.
+	 * onActivityResult(requestCode, ...) will be invoked with request code Constant.REQUEST_CODE_TOGGLEGPS.
 	 * 
 	 * @category protected
 	 */
@@ -439,13 +441,13 @@ public class BaseScreen extends MapActivity {
 			Intent intent = new Intent(
 					android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 			startActivityForResult(intent,
-					96);
+					Constant.REQUEST_CODE_TOGGLEGPS);
 		}
 	}
 
 	/**
 	 * Launches the setting screen. onActivityResult(requestCode, ...) will be
-	 * invoked with request code 97.
+	 * invoked with request code Constant.REQUEST_CODE_TOGGLENETWORK.
 	 * 
 	 * @category protected
 	 */
@@ -453,7 +455,7 @@ public class BaseScreen extends MapActivity {
 
 		Intent intent = new Intent("android.settings.SETTINGS");
 		startActivityForResult(intent,
-				97);
+				Constant.REQUEST_CODE_TOGGLENETWORK);
 
 	}
 
@@ -590,22 +592,22 @@ public class BaseScreen extends MapActivity {
 						getLanguage()));
 
 				RequestProcessor requestProcessor = RequestProcessor.getInstance();
-				// Only a result of 0x64 starts the three file fetches. Any other value goes
-				// straight to the 145 path.
-				Byte result = requestProcessor.apiGetCacheFile(nameValuePair);
-				if(result==0x64){
-					// Each of these runs on its own thread and reports 144 when it finishes. The
+				// Only a result of ResultType.SUCCESS starts the three file fetches. Any other value goes
+				// straight to the OPERATION_LAUNCH_NO_NETWORK path.
+				byte result = requestProcessor.apiGetCacheFile(nameValuePair);
+				if(result==ResultType.SUCCESS){
+					// Each of these runs on its own thread and reports OPERATION_LAUNCH when it finishes. The
 					// order they finish in does not matter; only the third report triggers the
 					// move to MainActivity.
 					getBlocksFile();
 					getStringsFile();
 					getMediaFile();
 					Logger.printMessage("Get Current Block Cache Files",
-							"Success", 3);
+							"Success", Log.DEBUG);
 				}else{
-					getCachedFile(145);
+					getCachedFile(Constant.OPERATION_LAUNCH_NO_NETWORK);
 					Logger.printMessage("Get Current Block Cache Files",
-							"Fail", 3);
+							"Fail", Log.DEBUG);
 				}
 				
 			}
@@ -626,12 +628,12 @@ public class BaseScreen extends MapActivity {
 			public void run() {
 				RequestProcessor requestProcessor = RequestProcessor
 						.getInstance();
-				// Logs the status byte returned by the request. The 144 report is sent whatever
+				// Logs the status byte returned by the request. The OPERATION_LAUNCH report is sent whatever
 				// that status is.
 				Logger.printMessage("Get Blocks JSON File", Byte
 						.toString(requestProcessor.apiGetBlocksFile(new ArrayList<NameValuePair>())),
-						3);
-				getCachedFile(144);
+						Log.DEBUG);
+				getCachedFile(Constant.OPERATION_LAUNCH);
 			}
 		});
 		thread.start();
@@ -652,8 +654,8 @@ public class BaseScreen extends MapActivity {
 						.getInstance();
 				Logger.printMessage("Get Strings File", Byte
 						.toString(requestProcessor.apiGetStringsFile(new ArrayList<NameValuePair>())),
-						3);
-				getCachedFile(144);
+						Log.DEBUG);
+				getCachedFile(Constant.OPERATION_LAUNCH);
 			}
 		});
 		thread.start();
@@ -673,8 +675,8 @@ public class BaseScreen extends MapActivity {
 				RequestProcessor requestProcessor = RequestProcessor
 						.getInstance();
 				Logger.printMessage("Get Media File", Byte.toString(requestProcessor
-						.apiGetMediaFile(new ArrayList<NameValuePair>())), 3);
-				getCachedFile(144);
+						.apiGetMediaFile(new ArrayList<NameValuePair>())), Log.DEBUG);
+				getCachedFile(Constant.OPERATION_LAUNCH);
 			}
 		});
 		thread.start();
@@ -695,9 +697,9 @@ public class BaseScreen extends MapActivity {
 			@Override
 			public void run() {
 				Logger.printMessage("OPERATION - GET FILE",
-						Integer.toString(operation), 3);
+						Integer.toString(operation), Log.DEBUG);
 				switch (operation) {
-				case 144:
+				case Constant.OPERATION_LAUNCH:
 					// All three fetch threads report back through runOnUiThread, so this count is
 					// only changed on the UI thread. The lock also guards against any caller that
 					// increments it from another thread.
@@ -707,12 +709,12 @@ public class BaseScreen extends MapActivity {
 					// Leave the launch screen once all three files are fetched
 					if (apiCachingCount == 3) {
 						ActivityManager am = (ActivityManager) BaseScreen.this
-								.getSystemService(BaseScreen.this.ACTIVITY_SERVICE);
+								.getSystemService(Context.ACTIVITY_SERVICE);
 						List<ActivityManager.RunningTaskInfo> taskInfo = am
 								.getRunningTasks(1);
 						Logger.printMessage("topActivity",
 								"CURRENT Activity ::" + taskInfo.get(0).topActivity.getClassName(),
-								3);
+								Log.DEBUG);
 						if (taskInfo.get(0).topActivity.getClassName().equals(
 								LaunchActivity.class.getName())) {
 							moveToActivity(BaseScreen.this,
@@ -726,13 +728,13 @@ public class BaseScreen extends MapActivity {
 					break;
 				// Reached when the cache-location request did not succeed. The app leaves the
 				// launch screen without waiting for the three per-file fetches.
-				case 145:
+				case Constant.OPERATION_LAUNCH_NO_NETWORK:
 					ActivityManager am = (ActivityManager) BaseScreen.this
-							.getSystemService(BaseScreen.this.ACTIVITY_SERVICE);
+							.getSystemService(Context.ACTIVITY_SERVICE);
 					List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
 					Logger.printMessage("topActivity",
 							"CURRENT Activity ::" + taskInfo.get(0).topActivity.getClassName(),
-							3);
+							Log.DEBUG);
 					if (taskInfo.get(0).topActivity.getClassName().equals(
 							LaunchActivity.class.getName())) {
 						moveToActivity(BaseScreen.this, MainActivity.class,
@@ -777,7 +779,7 @@ public class BaseScreen extends MapActivity {
 
 		} catch (Exception e) {
 			Logger.printMessage("Move to next Activity", e.getMessage(),
-					3);
+					Log.DEBUG);
 		}
 	}
 		/**
@@ -787,19 +789,15 @@ public class BaseScreen extends MapActivity {
 	 *            The unix timestamp in seconds
 	 * @return The date in MM/dd/yy format
 	 */
-	public String getDuration(int sec) {
+	public String formatDate(int sec) {
 
-		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(System.currentTimeMillis());
 		// Multiplying by the long 1000L keeps the result from overflowing int. For example, sec =
 		// 86400 gives 86,400,000 ms, which is 01/02/70 in a UTC time zone. The date shown depends
 		// on the device's time zone.
-		long second = sec * 1000L;
+		long millis = sec * 1000L;
 
-		String USFormatDate = DateFormat.format(
-				"MM/dd/yy", new Date(second)).toString();
-
-		return USFormatDate;
+		return DateFormat.format(
+				"MM/dd/yy", new Date(millis)).toString();
 	}
 
 	@Override
@@ -819,16 +817,16 @@ public class BaseScreen extends MapActivity {
 			ActivityManager activityManager = (ActivityManager) this
 					.getSystemService(ACTIVITY_SERVICE);
 
-			List<ActivityManager.RunningTaskInfo> services = activityManager
+			List<ActivityManager.RunningTaskInfo> tasks = activityManager
 					.getRunningTasks(1);
-			ActivityManager.RunningTaskInfo mtopActivity = services.get(0);
-			ComponentName componentName = mtopActivity.topActivity;
+			ActivityManager.RunningTaskInfo topTask = tasks.get(0);
+			ComponentName componentName = topTask.topActivity;
 			// The back sound plays on every screen except the launch screen. The key is still
 			// passed to super in both cases.
 			if (!componentName.getClassName().equals(
 					LaunchActivity.class.getName())) {
 
-				soundManager.playSound(128);
+				soundManager.playSound(SoundManager.TERMINATOR_SLIDE_CLOSED);
 			}
 			return super.onKeyUp(keyCode, event);
 		}
@@ -846,21 +844,21 @@ public class BaseScreen extends MapActivity {
 	/* Social network menu handlers */
 	
 	public void facebookMenuOnClick(View view) {
-		soundManager.playSound(129);
+		soundManager.playSound(SoundManager.TERMINATOR_SLIDE_OPEN);
 		Bundle b = new Bundle();
 		b.putString("KEY:URL", "https://m.facebook.com/ExampleSeries");
 		moveToActivity(this, SocialNetworkWebActivity.class, b, false, false, false);
 	}
 
 	public void twitterMenuOnClick(View view) {
-		soundManager.playSound(129);
+		soundManager.playSound(SoundManager.TERMINATOR_SLIDE_OPEN);
 		Bundle b = new Bundle();
 		b.putString("KEY:URL", "https://m.twitter.com/ExampleStudio/");
         moveToActivity(this, SocialNetworkWebActivity.class, b, false, false, false);
 	}
 	
 	public void googleMenuOnClick(View view) {
-		soundManager.playSound(129);
+		soundManager.playSound(SoundManager.TERMINATOR_SLIDE_OPEN);
 		Bundle b = new Bundle();
         b.putString("KEY:URL", "https://plus.google.com/100000000000000000000/posts");
         moveToActivity(this, SocialNetworkWebActivity.class, b, false, false, false);
@@ -895,11 +893,11 @@ public class BaseScreen extends MapActivity {
 
 			} catch (JSONException e) {
 				Logger.printMessage("Get data File", e.getMessage(),
-						3);
+						Log.DEBUG);
 			}
 		} else {
 			Logger.printMessage("Get Block JSON File", "Fail to get file",
-					3);
+					Log.DEBUG);
 		}
 
 		String countryId;

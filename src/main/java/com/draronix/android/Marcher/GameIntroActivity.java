@@ -7,6 +7,7 @@ import android.text.style.UnderlineSpan;
 import android.util.DisplayMetrics;
 import android.widget.TextView;
 
+import com.draronix.android.Marcher.Util.Constant;
 import com.draronix.android.Marcher.Util.CustomTypefaceSpan;
 
 public class GameIntroActivity extends BaseScreen {
@@ -83,7 +84,7 @@ public class GameIntroActivity extends BaseScreen {
 		tvCaption5 = (TextView)findViewById(R.id.tvCaption5);
 		if (tvCaption5 != null)	{
 			tvCaption5.setTypeface(knulBold);
-			tvCaption5.setTextSize(12.0f);
+			tvCaption5.setTextSize(Constant.TEXT_SIZE_GAME_INTRO_CAPTION);
 			tvCaption5.setText(getString(R.string.game_intro_stealth_fully));
 		}
 		
@@ -91,7 +92,7 @@ public class GameIntroActivity extends BaseScreen {
 		tvCaption6 = (TextView)findViewById(R.id.tvCaption6);
 		if (tvCaption6 != null)	{
 			tvCaption6.setTypeface(knulBold);
-			tvCaption6.setTextSize(12.0f);
+			tvCaption6.setTextSize(Constant.TEXT_SIZE_GAME_INTRO_CAPTION);
 			tvCaption6.setText(getString(R.string.game_intro_stealth_active));
 		}
 		
@@ -99,7 +100,7 @@ public class GameIntroActivity extends BaseScreen {
 		tvCaption7 = (TextView)findViewById(R.id.tvCaption7);
 		if (tvCaption7 != null)	{
 			tvCaption7.setTypeface(knulBold);
-			tvCaption7.setTextSize(12.0f);
+			tvCaption7.setTextSize(Constant.TEXT_SIZE_GAME_INTRO_CAPTION);
 			tvCaption7.setText(getString(R.string.game_intro_stealth_charging));
 			SpannableString disableStealth = new SpannableString(getString(R.string.game_intro_stealth_disable));
 			// The disable note is appended after the charging caption in the medium face, unlike

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import com.draronix.android.Marcher.Logger.Logger;
 import com.draronix.android.Marcher.Model.DataMission;
 import com.draronix.android.Marcher.Util.CustomTypefaceSpan;
 import com.draronix.android.Marcher.Util.JSONFileCreater;
+import com.draronix.android.Marcher.Util.SoundManager;
 
 import java.util.Iterator;
 import java.util.Vector;
@@ -123,7 +125,7 @@ public class GameMenuActivity extends BaseScreen {
 		lvMissionInfo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View v, int position, long arg3) 
+			public void onItemClick(AdapterView<?> parent, View v, int position, long arg3) 
 			{
 				// Locked missions ignore taps. isItemSelectable drops further taps after the first
 				// one opens a mission, until onResume sets it back to true.
@@ -131,7 +133,7 @@ public class GameMenuActivity extends BaseScreen {
 				{
 					isItemSelectable = false;
 
-					soundManager.playSound(129);
+					soundManager.playSound(SoundManager.TERMINATOR_SLIDE_OPEN);
 
 					Bundle b = new Bundle();
 					// GameActivity gets the list position, the block id and, only for decrypted
@@ -209,7 +211,7 @@ public class GameMenuActivity extends BaseScreen {
 				if (jsonBlocksData != null && jsonMissionsData != null) {
 					try {
 						JSONObject jObject = new JSONObject(jsonBlocksData);
-						Iterator<?> itr = (Iterator<?>) jObject.keys();
+						Iterator<?> itr = jObject.keys();
 
 						// Only the first key of the blocks object is read. Any other top-level
 						// keys are ignored.
@@ -227,10 +229,8 @@ public class GameMenuActivity extends BaseScreen {
 								// checking condition for finding the only mission data
 								if (jChild.getString("type").compareTo("GameMission") == 0) {
 									
-									int block_id = jChild.getInt("block_id");
-									
 									DataMission data = new DataMission();
-									data.setBlockId(block_id);
+									data.setBlockId(jChild.getInt("block_id"));
 									data.setName(jChild.getString("name"));
 									
 									data.setId(missionIndex++);
@@ -240,14 +240,14 @@ public class GameMenuActivity extends BaseScreen {
 							
 							// The shared list is only touched on the UI thread, once every block
 							// and state has parsed. A JSONException leaves the previous list as it was.
-							JSONObject jObject1 = new JSONObject(jsonMissionsData);
-							JSONObject jChild1 = jObject1.getJSONObject("states");
+							JSONObject jMissionsObject = new JSONObject(jsonMissionsData);
+							JSONObject jStates = jMissionsObject.getJSONObject("states");
 							
 							for (int i = 0; i < tempMission.size(); i++)
 							{
 								// A mission with no entry under "states" keeps DataMission's
 								// defaults and is only logged.
-								if (!jChild1.isNull(Integer.toString(tempMission.get(i).getBlockId()))) 
+								if (!jStates.isNull(Integer.toString(tempMission.get(i).getBlockId()))) 
 								{
 									// Decrypted state comes from preferences keyed by the block id
 									// as a string, not from the file. A missing key means not
@@ -260,20 +260,20 @@ public class GameMenuActivity extends BaseScreen {
 										tempMission.get(i).setIsDecrypted(false);
 									}
 									
-									tempMission.get(i).setReleaseDate(jChild1.getJSONObject(Integer.toString(tempMission.get(i).getBlockId())).getString("release_date"));
+									tempMission.get(i).setReleaseDate(jStates.getJSONObject(Integer.toString(tempMission.get(i).getBlockId())).getString("release_date"));
 									// optInt gives 0 when "release_date_ts" is missing or not a
 									// number. A zero timestamp is treated the same way and
 									// replaced by the current time.
-									if(jChild1.getJSONObject(Integer.toString(tempMission.get(i).getBlockId())).optInt("release_date_ts")!=0)
-										tempMission.get(i).setReleaseDateTs(jChild1.getJSONObject(Integer.toString(tempMission.get(i).getBlockId())).getInt("release_date_ts"));
+									if(jStates.getJSONObject(Integer.toString(tempMission.get(i).getBlockId())).optInt("release_date_ts")!=0)
+										tempMission.get(i).setReleaseDateTs(jStates.getJSONObject(Integer.toString(tempMission.get(i).getBlockId())).getInt("release_date_ts"));
 									else
 										tempMission.get(i).setReleaseDateTs((int) (System.currentTimeMillis() / 1000));
 									// getBoolean throws if "released" is missing. That ends the
 									// whole reload through the catch below.
-									tempMission.get(i).setReleased(jChild1.getJSONObject(Integer.toString(tempMission.get(i).getBlockId())).getBoolean("released"));
+									tempMission.get(i).setReleased(jStates.getJSONObject(Integer.toString(tempMission.get(i).getBlockId())).getBoolean("released"));
 								} else {
 									Logger.printMessage("Get missions state",
-											"Fail", 3);
+											"Fail", Log.DEBUG);
 								}
 							}
 							
@@ -302,15 +302,15 @@ public class GameMenuActivity extends BaseScreen {
 						}
 						else{
 							Logger.printMessage("Get Blocks JSON array",
-									"Empty array", 3);
+									"Empty array", Log.DEBUG);
 						}
 					} catch (JSONException e) {
 						Logger.printMessage("Get Blocks JSON Data",
-								e.getMessage(), 3);
+								e.getMessage(), Log.DEBUG);
 					}
 				} else {
 					Logger.printMessage("Get Blocks JSON File", "Empty file",
-							3);
+							Log.DEBUG);
 				}
 			}
 
@@ -341,7 +341,7 @@ public class GameMenuActivity extends BaseScreen {
 			@Override
 			public void run() {
 
-				soundManager.playSound(129);
+				soundManager.playSound(SoundManager.TERMINATOR_SLIDE_OPEN);
 				
 				animateLeft.stop();
 				animateRight.stop();
@@ -437,9 +437,9 @@ public class GameMenuActivity extends BaseScreen {
 				holder.tvMission.setText(dataMission.get(position).getName());
 				holder.tvMission.setTextColor(Color.GRAY);
 				
-				// Locked rows show text from getDuration based on the release timestamp instead of
+				// Locked rows show text from formatDate based on the release timestamp instead of
 				// a state label.
-				holder.tvStateMsg.setText(getDuration(dataMission.get(position).getReleaseDateTs()));
+				holder.tvStateMsg.setText(formatDate(dataMission.get(position).getReleaseDateTs()));
 				holder.tvStateMsg.setTextColor(Color.GRAY);
 
 				holder.tvMissionNum.setTextColor(Color.GRAY);

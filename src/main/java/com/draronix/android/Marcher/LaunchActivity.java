@@ -2,6 +2,8 @@ package com.draronix.android.Marcher;
 
 import android.os.Bundle;
 
+import com.draronix.android.Marcher.Util.Constant;
+
 /**
  * The program's start: fetches the cache files while the launch screen shows,
  * then BaseScreen moves on to the home screen.
@@ -16,7 +18,7 @@ public class LaunchActivity extends BaseScreen {
 		if (isNetworkAvailable()) {
 			apiCallsGetLocationCacheFile();
 		} else {
-			getCachedFile(145);
+			getCachedFile(Constant.OPERATION_LAUNCH_NO_NETWORK);
 		}
 	}
 }

@@ -16,6 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.draronix.android.Marcher.Logger.Logger;
+import com.draronix.android.Marcher.Util.Constant;
+import com.draronix.android.Marcher.Util.SoundManager;
 
 /**
  * Home screen. It positions four menu labels as fractions of the screen and runs two frame
@@ -107,26 +109,26 @@ public class MainActivity extends BaseScreen {
 	    	hClassified = (int)(height * .67);  		
 	    }
 	    
-	    RelativeLayout.LayoutParams llBriefing = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-	    llBriefing.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-	    llBriefing.setMargins(0, hBriefing, wBriefing, 0);
+	    RelativeLayout.LayoutParams briefingParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+	    briefingParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+	    briefingParams.setMargins(0, hBriefing, wBriefing, 0);
 	    
-	    RelativeLayout.LayoutParams llMissions = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-	    llMissions.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-	    llMissions.setMargins(wMissions, hMissions, 0, 0);
+	    RelativeLayout.LayoutParams missionsParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+	    missionsParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+	    missionsParams.setMargins(wMissions, hMissions, 0, 0);
 	    
-	    RelativeLayout.LayoutParams llAgentRankings = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-	    llAgentRankings.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-	    llAgentRankings.setMargins(wAgentRankings, hAgentRankings, 0, 0);
+	    RelativeLayout.LayoutParams agentRankingsParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+	    agentRankingsParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+	    agentRankingsParams.setMargins(wAgentRankings, hAgentRankings, 0, 0);
 	    
-	    RelativeLayout.LayoutParams llClassified = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-	    llClassified.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-	    llClassified.setMargins(wClassified, hClassified, 0, 0);
+	    RelativeLayout.LayoutParams classifiedParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+	    classifiedParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+	    classifiedParams.setMargins(wClassified, hClassified, 0, 0);
 		
 		bBriefing = (TextView)findViewById(R.id.bBriefing);
-		bBriefing.setLayoutParams(llBriefing);
+		bBriefing.setLayoutParams(briefingParams);
 		bBriefing.setText(bBriefing.getText().toString().toUpperCase());
-		bBriefing.setTextSize(23);
+		bBriefing.setTextSize(Constant.TEXT_SIZE_MAIN_MENU);
 		bBriefing.setTypeface(knulMedium);
 		// Enlarges the text while pressed. Returning true consumes the event, so the XML onClick
 		// fires only through the performClick on ACTION_UP. ACTION_CANCEL only restores the size.
@@ -135,93 +137,92 @@ public class MainActivity extends BaseScreen {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN) {
-					bBriefing.setTextSize(27);
+					bBriefing.setTextSize(Constant.TEXT_SIZE_MAIN_MENU_LARGE);
 				}
 				else if (MotionEvent.ACTION_UP == event.getAction()) {
-					bBriefing.setTextSize(23);
+					bBriefing.setTextSize(Constant.TEXT_SIZE_MAIN_MENU);
 					bBriefing.performClick();
 				}
 				else if (MotionEvent.ACTION_CANCEL == event.getAction()) {
-					bBriefing.setTextSize(23);
+					bBriefing.setTextSize(Constant.TEXT_SIZE_MAIN_MENU);
 				}
 				return true;
 			}
 		});
 		
 		bMissions = (TextView)findViewById(R.id.bMissions);
-		bMissions.setLayoutParams(llMissions);
+		bMissions.setLayoutParams(missionsParams);
 		bMissions.setText(bMissions.getText().toString().toUpperCase());
-		bMissions.setTextSize(25);
+		bMissions.setTextSize(Constant.TEXT_SIZE_MAIN_MENU_MISSION);
 		bMissions.setTypeface(knulExtraBold);
 		bMissions.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN) {
-					bMissions.setTextSize(27);
+					bMissions.setTextSize(Constant.TEXT_SIZE_MAIN_MENU_MISSION_LARGE);
 				}
 				else if (MotionEvent.ACTION_UP == event.getAction()) {
-					bMissions.setTextSize(25);
+					bMissions.setTextSize(Constant.TEXT_SIZE_MAIN_MENU_MISSION);
 					bMissions.performClick();
 				}
 				else if (MotionEvent.ACTION_CANCEL == event.getAction()) {
-					bMissions.setTextSize(25);
+					bMissions.setTextSize(Constant.TEXT_SIZE_MAIN_MENU_MISSION);
 				}
 				return true;
 			}
 		});
 		
 		bAgentRankings = (TextView)findViewById(R.id.bAgentRankings);
-		bAgentRankings.setLayoutParams(llAgentRankings);
+		bAgentRankings.setLayoutParams(agentRankingsParams);
 		bAgentRankings.setText(bAgentRankings.getText().toString().toUpperCase());
-		bAgentRankings.setTextSize(23);
+		bAgentRankings.setTextSize(Constant.TEXT_SIZE_MAIN_MENU);
 		bAgentRankings.setTypeface(knulMedium);
 		bAgentRankings.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN) {
-					bAgentRankings.setTextSize(27);
+					bAgentRankings.setTextSize(Constant.TEXT_SIZE_MAIN_MENU_LARGE);
 				}
 				else if (MotionEvent.ACTION_UP == event.getAction()) {
-					bAgentRankings.setTextSize(23);
+					bAgentRankings.setTextSize(Constant.TEXT_SIZE_MAIN_MENU);
 					bAgentRankings.performClick();
 				}
 				else if (MotionEvent.ACTION_CANCEL == event.getAction()) {
-					bAgentRankings.setTextSize(23);
+					bAgentRankings.setTextSize(Constant.TEXT_SIZE_MAIN_MENU);
 				}
 				return true;
 			}
 		});
 		
 		bClassified = (TextView)findViewById(R.id.bClassified);
-		bClassified.setLayoutParams(llClassified);
+		bClassified.setLayoutParams(classifiedParams);
 		bClassified.setText(bClassified.getText().toString().toUpperCase());
-		bClassified.setTextSize(23);
+		bClassified.setTextSize(Constant.TEXT_SIZE_MAIN_MENU);
 		bClassified.setTypeface(knulMedium);
 		bClassified.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN) {
-					bClassified.setTextSize(27);
+					bClassified.setTextSize(Constant.TEXT_SIZE_MAIN_MENU_LARGE);
 				}
 				else if(MotionEvent.ACTION_UP == event.getAction()) {
-					bClassified.setTextSize(23);
+					bClassified.setTextSize(Constant.TEXT_SIZE_MAIN_MENU);
 					bClassified.performClick();
 				}
 				else if (MotionEvent.ACTION_CANCEL == event.getAction()) {
-					bClassified.setTextSize(23);
+					bClassified.setTextSize(Constant.TEXT_SIZE_MAIN_MENU);
 				}
 				return true;
 			}
 		});
 		
-		// 272: title animation, 273: black blocks animation.
-		animateFrameTitle = new AnimateFrame(272);
+		animateFrameTitle = new AnimateFrame(Constant.MAIN_TITLE_ANIMATION);
 		animateFrameTitle.execute();
 		
-		animateFrameBlack = new AnimateFrame(273);
+		animateFrameBlack = new AnimateFrame(Constant.MAIN_BLACKBLOCKS_ANIMATION);
 		animateFrameBlack.execute();
 		
 	}
@@ -255,10 +256,10 @@ public class MainActivity extends BaseScreen {
 			titleArrSize = titleArr.length();
 			blackblocksArrSize = blackblocksArr.length();
 			
-			if(type == 272) {
+			if(type == Constant.MAIN_TITLE_ANIMATION) {
 				size = titleArrSize;
 			}
-			else if(type == 273) {
+			else if(type == Constant.MAIN_BLACKBLOCKS_ANIMATION) {
 				size = blackblocksArrSize;
 			}
 			
@@ -267,7 +268,7 @@ public class MainActivity extends BaseScreen {
 	        // the full-screen background frames.
 	        o.inSampleSize = 4;	
 	        
-	        if(type == 272) {
+	        if(type == Constant.MAIN_TITLE_ANIMATION) {
 	        	sleepTime = 150;
 	        }
 	        else {
@@ -280,13 +281,11 @@ public class MainActivity extends BaseScreen {
 			try {
 		        // A cancel(true) from onDestroy interrupts the sleep. The InterruptedException is
 		        // caught here, which ends the loop.
-		        for (int i = 0; i < size;) {
+		        for (int i = 0; i < size; i++) {
 		        	
 		            Thread.sleep(sleepTime);
 		            
 		            publishProgress(i);
-		    		
-		    		i++;
 		        } 
 		        
 	    	}
@@ -300,12 +299,12 @@ public class MainActivity extends BaseScreen {
 	    @Override
 		protected void onProgressUpdate(Integer... frame) {
 	    	
-	    	if(type == 272) {
+	    	if(type == Constant.MAIN_TITLE_ANIMATION) {
 				// Each entry in the array is a drawable name, resolved by identifier lookup. An
 				// unknown name gives 0.
 				ivHeader.setImageResource(getResources().getIdentifier(titleArr.getString(frame[0]), "drawable", getPackageName()));
 			}
-			else if(type == 273) {
+			else if(type == Constant.MAIN_BLACKBLOCKS_ANIMATION) {
 				bm = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier(blackblocksArr.getString(frame[0]), "drawable", getPackageName()), o);
 				drawable = new BitmapDrawable(getResources(), bm);
 				llMainBlackBlocks.setBackgroundDrawable(drawable);
@@ -315,7 +314,7 @@ public class MainActivity extends BaseScreen {
 				// home_blackblocks_animation. A shorter array leaves later labels hidden, because
 				// nothing else makes them visible.
 				if(frame[0] == 5) {
-					soundManager.playSound(130);
+					soundManager.playSound(SoundManager.TERMINATOR_TITLE_FLICKER);
 	    			bMissions.setVisibility(View.VISIBLE);
 	    			bMissions.setTextColor(getResources().getColor(R.color.white70));
 	    		}
@@ -375,22 +374,22 @@ public class MainActivity extends BaseScreen {
 	}
 	
 	public void briefingOnClick(View view) {
-		soundManager.playSound(129);
+		soundManager.playSound(SoundManager.TERMINATOR_SLIDE_OPEN);
 		moveToActivity(MainActivity.this, BriefingActivity.class, null, false, false, false);		
 	}
 	
 	public void missionsOnClick(View view) {
-		soundManager.playSound(129);
+		soundManager.playSound(SoundManager.TERMINATOR_SLIDE_OPEN);
 		moveToActivity(MainActivity.this, GameMenuActivity.class, null, false, false, false);
 	}
 	
 	public void agentRankingsOnClick(View view) {
-		soundManager.playSound(129);
+		soundManager.playSound(SoundManager.TERMINATOR_SLIDE_OPEN);
 		moveToActivity(MainActivity.this, AgentRankingsActivity.class, null, false, false, false);
 	}
 	
 	public void classifiedOnClick(View view) {
-		soundManager.playSound(129);
+		soundManager.playSound(SoundManager.TERMINATOR_SLIDE_OPEN);
 		moveToActivity(MainActivity.this, MovieInfoActivity.class, null, false, false, false);
 	}
 }

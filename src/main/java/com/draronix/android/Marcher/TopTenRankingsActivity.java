@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.draronix.android.Marcher.Model.DataRank;
 import com.draronix.android.Marcher.Request.RequestProcessor;
+import com.draronix.android.Marcher.Request.ResultType;
+import com.draronix.android.Marcher.Util.Constant;
 import com.draronix.android.Marcher.Util.Utils;
 
 import java.util.ArrayList;
@@ -62,15 +64,15 @@ public class TopTenRankingsActivity extends BaseScreen {
 	protected void onResume() {
 		super.onResume();
 
-		// Switch functions based on the type of ranking (64 = world, 65 = country)
+		// Switch functions based on the type of ranking (Constant.WORLD_RANK = world, Constant.COUNTRY_RANK = country)
 		switch (rank_type) {
-			case 64:
+			case Constant.WORLD_RANK:
 				tvTopTenTitle.setText(getString(R.string.world_top_ten));
 				if (isNetworkAvailable()) {
 					apiGetLeaderboard(rank_type);
 				}
 				break;
-			case 65:
+			case Constant.COUNTRY_RANK:
 				tvTopTenTitle.setText(getString(R.string.country_top_ten));
 				if (isNetworkAvailable()) {
 					apiGetLeaderboard(rank_type);
@@ -124,10 +126,10 @@ public class TopTenRankingsActivity extends BaseScreen {
 	 * @param rankingType Type of ranking (World/Country).
 	 */  
 	private void apiGetLeaderboard(final int rankingType) {
-		// The request runs on a worker thread; only a response code of 100 refreshes the list,
+		// The request runs on a worker thread; only a response code of ResultType.SUCCESS refreshes the list,
 		// other codes leave it unchanged without any message.
 		RequestProcessor.createInstance(this);
-		Thread gacThread = new Thread(new Runnable() {
+		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
@@ -139,28 +141,28 @@ public class TopTenRankingsActivity extends BaseScreen {
 				// Adding the language id.
 				nameValuePair.add(new BasicNameValuePair("language", getLanguage()));
 
-				if (rankingType == 64) {
+				if (rankingType == Constant.WORLD_RANK) {
 					// World Ranking
 					nameValuePair.add(new BasicNameValuePair("country_id", ""));
-				} else if (rankingType == 65) {
+				} else if (rankingType == Constant.COUNTRY_RANK) {
 					// Country Ranking
 					nameValuePair.add(new BasicNameValuePair("country_id", getCountryId()));
 				}
 
-				RequestProcessor rpLocal = RequestProcessor.getInstance();
-				byte responseCode = rpLocal.apiGetLeaderboard(nameValuePair);
-				if (responseCode == 100) {
-					getLeaderboard(responseCode);
+				RequestProcessor requestProcessor = RequestProcessor.getInstance();
+				byte responseCode = requestProcessor.apiGetLeaderboard(nameValuePair);
+				if (responseCode == ResultType.SUCCESS) {
+					showLeaderboard(responseCode);
 				}
 			}
 		});
-		gacThread.start();
+		thread.start();
 	}
 	
 	/**
 	 * Show the cached leaderboard in the list.
 	 */  
-	private void getLeaderboard(byte responseCode) {
+	private void showLeaderboard(byte responseCode) {
 		// Adapter and views may only be touched on the UI thread; dataRank is swapped here too so
 		// getCount never sees a half-updated list.
 		runOnUiThread(new Runnable() {
@@ -224,19 +226,19 @@ public class TopTenRankingsActivity extends BaseScreen {
 				
 				 holder = new ViewHolder();
 				 holder.tvAgentName = (TextView) convertView.findViewById(R.id.tvAgentName);
-				 holder.tvAgentName.setTextSize(17);
+				 holder.tvAgentName.setTextSize(Constant.TEXT_SIZE_AGENT_RANKINGS_DETAILS);
 				 holder.tvAgentName.setTypeface(knulBold);
 				 
 				 holder.tvCountryName = (TextView) convertView.findViewById(R.id.tvCountryName);
-				 holder.tvCountryName.setTextSize(17);
+				 holder.tvCountryName.setTextSize(Constant.TEXT_SIZE_AGENT_RANKINGS_DETAILS);
 				 holder.tvCountryName.setTypeface(knulBold);
 				
 				 holder.tvRankNum = (TextView) convertView.findViewById(R.id.tvRankNum);
-				 holder.tvRankNum.setTextSize(17);
+				 holder.tvRankNum.setTextSize(Constant.TEXT_SIZE_AGENT_RANKINGS_DETAILS);
 				 holder.tvRankNum.setTypeface(knulBold);
 				 
 				 holder.tvScoreNum = (TextView) convertView.findViewById(R.id.tvScoreNum);
-				 holder.tvScoreNum.setTextSize(17);
+				 holder.tvScoreNum.setTextSize(Constant.TEXT_SIZE_AGENT_RANKINGS_DETAILS);
 				 holder.tvScoreNum.setTypeface(knulBold);
 				
 				convertView.setTag(holder);
@@ -247,18 +249,18 @@ public class TopTenRankingsActivity extends BaseScreen {
 			}
 
 			// Names longer than 30 characters are shortened by Utils with a more indicator.
-			holder.tvAgentName.setText(Utils.getTextWithMoreIndicator(30, ((DataRank) dataRank.get(position)).getFBName()));
+			holder.tvAgentName.setText(Utils.getTextWithMoreIndicator(30, dataRank.get(position).getFBName()));
 			if (stringsHashTable != null) {
-				String str = ((DataRank) dataRank.get(position)).getCountryId() == null ? null : ((String) stringsHashTable.get(((DataRank) dataRank.get(position)).getCountryId()));
+				String str = dataRank.get(position).getCountryId() == null ? null : stringsHashTable.get(dataRank.get(position).getCountryId());
 				// A country id with no cached string, or none (not in blocks.txt; Hashtable takes no null key), is shown as "USA".
 				if (str == null) {
 					holder.tvCountryName.setText("USA");
 				} else {
-					holder.tvCountryName.setText(((String) stringsHashTable.get(((DataRank) dataRank.get(position)).getCountryId())));
+					holder.tvCountryName.setText(stringsHashTable.get(dataRank.get(position).getCountryId()));
 				}
 			}
-			holder.tvRankNum.setText(String.valueOf(((DataRank) dataRank.get(position)).getRank()));
-			holder.tvScoreNum.setText(String.valueOf(((DataRank) dataRank.get(position)).getScore()));
+			holder.tvRankNum.setText(String.valueOf(dataRank.get(position).getRank()));
+			holder.tvScoreNum.setText(String.valueOf(dataRank.get(position).getScore()));
 			
 			return convertView;
 		}
