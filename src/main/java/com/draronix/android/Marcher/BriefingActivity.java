@@ -1,5 +1,6 @@
 package com.draronix.android.Marcher;
 
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -9,6 +10,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.draronix.android.Marcher.Util.Constant;
+import com.draronix.android.Marcher.Util.SoundManager;
 
 public class BriefingActivity extends BaseScreen {
 	
@@ -46,7 +50,7 @@ public class BriefingActivity extends BaseScreen {
 		
 		tvMissions = (TextView) findViewById(R.id.tvMissions);
 		tvMissions.setText(getString(R.string.missions).toUpperCase());
-		tvMissions.setTextSize(20);
+		tvMissions.setTextSize(Constant.TEXT_SIZE_BRIEIFING_BUTTON);
 		tvMissions.setTypeface(knulMedium);
 		
 		ivLeftArrow = (ImageView) findViewById(R.id.ivLeftArrow);
@@ -62,9 +66,9 @@ public class BriefingActivity extends BaseScreen {
 		
 		
 		wvAbout = (WebView) findViewById(R.id.wvAbout);
-		wvAbout.setBackgroundColor(0x00000000);
+		wvAbout.setBackgroundColor(Color.TRANSPARENT);
 		wvAbout.setBackgroundDrawable(null);
-		wvAbout.setBackgroundResource(0x00000000);
+		wvAbout.setBackgroundResource(0);
 		
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -118,16 +122,16 @@ public class BriefingActivity extends BaseScreen {
         animateLeft.start();
         animateRight.start();
            
-        tvMissions.setTextSize(24);
+        tvMissions.setTextSize(Constant.TEXT_SIZE_BRIEIFING_BUTTON_LARGE);
     
 		Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
-            	soundManager.playSound(129);
+            	soundManager.playSound(SoundManager.TERMINATOR_SLIDE_OPEN);
             	
             	// Restores the size set in initializeActivity before leaving, so the label is
             	// normal if the user comes back.
-            	tvMissions.setTextSize(20);// restore text size
+            	tvMissions.setTextSize(Constant.TEXT_SIZE_BRIEIFING_BUTTON);// restore text size
             	moveToActivity(BriefingActivity.this, GameMenuActivity.class, null, false, false, false);
             	animateLeft.stop();
             	animateRight.stop();

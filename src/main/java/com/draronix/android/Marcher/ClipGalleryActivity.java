@@ -21,6 +21,7 @@ import com.draronix.android.Marcher.Logger.Logger;
 import com.draronix.android.Marcher.Model.DataClip;
 import com.draronix.android.Marcher.Util.ImageLoader;
 import com.draronix.android.Marcher.Util.JSONFileCreater;
+import com.draronix.android.Marcher.Util.SoundManager;
 
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -136,9 +137,8 @@ public class ClipGalleryActivity extends BaseScreen {
 
 								if ((jChild.getString("type")).compareTo("ClipGalleryItem") == 0) {
 									
-									int block_id = jChild.getInt("block_id");
 									DataClip data = new DataClip();
-									data.setBlockId(block_id);
+									data.setBlockId(jChild.getInt("block_id"));
 
 									JSONArray jChildArray = jChild.getJSONArray("properties");
 									for(int j = 0; j < jChildArray.length(); j++) {
@@ -153,7 +153,7 @@ public class ClipGalleryActivity extends BaseScreen {
 											data.setYoutubeId(stringsHashtable.get(jPropertiesObj.getJSONArray("values").getString(0)));
 										}
 										else if (jPropertiesObj.getString("name").compareTo("thumbnail") == 0) {
-											data.setThumbnailSuffix(new StringBuilder(String.valueOf(cdnPath)).append(mediaHashtable.get(jPropertiesObj.getJSONArray("values").getString(0))).toString());
+											data.setThumbnailSuffix(cdnPath + mediaHashtable.get(jPropertiesObj.getJSONArray("values").getString(0)));
 										}
 										else if (jPropertiesObj.getString("name").compareTo("timestamp") == 0) {
 											data.setTimestamp(jPropertiesObj.getJSONArray("values").getString(0));
@@ -279,7 +279,7 @@ public class ClipGalleryActivity extends BaseScreen {
 				@Override
 				public void onClick(View v) {
 					
-					soundManager.playSound(129);
+					soundManager.playSound(SoundManager.TERMINATOR_SLIDE_OPEN);
 					
 					Intent intent = new Intent(null, Uri.parse("ytv://" + dataClip.get(position).getYoutubeId()),
 						ClipGalleryActivity.this, OpenYouTubePlayerActivity.class);

@@ -72,7 +72,7 @@ public class DVDReleaseActivity extends BaseScreen {
 		webViewDVDRelease.setHorizontalScrollBarEnabled(true);
 		WebSettings webSettings = webViewDVDRelease.getSettings();
 		webSettings.setJavaScriptEnabled(true);
-		webViewDVDRelease.setWebViewClient(new ShowtimesWebViewClient());
+		webViewDVDRelease.setWebViewClient(new DVDReleaseWebViewClient());
 		webViewDVDRelease.loadUrl("https://www.dvd-promo.example/dvd/index.html");
 		
 		// The id argument is not read. ProgressAnimation finds R.id.progressBar by itself, which
@@ -115,7 +115,7 @@ public class DVDReleaseActivity extends BaseScreen {
 		}
 	}
 	
-	private class ShowtimesWebViewClient extends WebViewClient {
+	private class DVDReleaseWebViewClient extends WebViewClient {
 
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {

@@ -2,6 +2,7 @@ package com.draronix.android.Marcher;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import com.draronix.android.Marcher.Logger.Logger;
 import com.draronix.android.Marcher.Model.DataImage;
 import com.draronix.android.Marcher.Util.ImageLoader;
 import com.draronix.android.Marcher.Util.JSONFileCreater;
+import com.draronix.android.Marcher.Util.SoundManager;
 
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -78,7 +80,7 @@ public class GalleryActivity extends BaseScreen {
 		gridview.setAdapter(adapter);
 		gridview.setOnItemClickListener(new OnItemClickListener() {
 	        public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-	        	soundManager.playSound(129);
+	        	soundManager.playSound(SoundManager.TERMINATOR_SLIDE_OPEN);
 	        	Bundle b = new Bundle();
 	        	// The grid position is passed on so the image screen can open at the tapped item.
 	        	b.putInt("INDEX:IMAGE", position);
@@ -113,9 +115,8 @@ public class GalleryActivity extends BaseScreen {
 								// Blocks of any other type are skipped, so grid positions count
 								// image items only.
 								if (jChild.getString("type").compareTo("ImageGalleryItem") == 0) {
-									int block_id = jChild.getInt("block_id");
 									DataImage data = new DataImage();
-									data.setBlockId(block_id);
+									data.setBlockId(jChild.getInt("block_id"));
 									
 									JSONArray jChildArray = jChild.getJSONArray("properties");
 									for (int j = 0; j < jChildArray.length(); j ++) {
@@ -152,13 +153,13 @@ public class GalleryActivity extends BaseScreen {
 								}
 							});
 						} else {
-							Logger.printMessage("Get Blocks JSON array", "Empty array", 3);
+							Logger.printMessage("Get Blocks JSON array", "Empty array", Log.DEBUG);
 						}
 					} catch (JSONException e){
-						Logger.printMessage("Get Blocks JSON Data", e.getMessage(), 3);
+						Logger.printMessage("Get Blocks JSON Data", e.getMessage(), Log.DEBUG);
 					}
 				} else {
-					Logger.printMessage("Get Blocks JSON File", "Empty file", 3);
+					Logger.printMessage("Get Blocks JSON File", "Empty file", Log.DEBUG);
 				}
 			}
 		});

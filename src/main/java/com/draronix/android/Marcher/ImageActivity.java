@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.draronix.android.Marcher.Logger.Logger;
 import com.draronix.android.Marcher.Model.DataImage;
+import com.draronix.android.Marcher.Util.Constant;
 import com.draronix.android.Marcher.Util.ImageLoader;
 import com.draronix.android.Marcher.Util.LoadingDialog;
 import com.draronix.android.Marcher.Util.Utils;
@@ -108,7 +109,7 @@ public class ImageActivity extends BaseScreen {
 		imageIndex = getIntent().getIntExtra("INDEX:IMAGE", -1);
 
 		tvPageTitle = (TextView)findViewById(R.id.tvPageTitle);
-		tvPageTitle.setTextSize(22);
+		tvPageTitle.setTextSize(Constant.TEXT_SIZE_SCREEN_HEADER);
 		tvPageTitle.setTypeface(knulMedium);
 		tvPageTitle.setText(getString(R.string.gallery).toUpperCase());
 		
@@ -278,8 +279,7 @@ public class ImageActivity extends BaseScreen {
 	 * use.
 	 */
 	private boolean isLowMemory() {
-		String service = Context.ACTIVITY_SERVICE;
-		ActivityManager activityManager = (ActivityManager)getSystemService(service);
+		ActivityManager activityManager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 		activityManager.getMemoryInfo(memoryInfo);
 		boolean isLowMemory = memoryInfo.lowMemory;
@@ -357,7 +357,7 @@ public class ImageActivity extends BaseScreen {
 							    conn.setConnectTimeout(30000);
 							    conn.setReadTimeout(30000);
 							    
-							    InputStream is = (InputStream)conn.getInputStream();
+							    InputStream is = conn.getInputStream();
 							    OutputStream os = new FileOutputStream(f);
 							    Utils.CopyStream(is, os);
 							    is.close();

@@ -8,12 +8,15 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.draronix.android.Marcher.Logger.Logger;
+import com.draronix.android.Marcher.Util.Constant;
+import com.draronix.android.Marcher.Util.SoundManager;
 
 public class MovieInfoActivity extends BaseScreen {
 	protected static final String TAG = MovieInfoActivity.class
@@ -86,42 +89,42 @@ public class MovieInfoActivity extends BaseScreen {
 			hClips=(int) (displayHeight*(0.30));
 		}
 		
-		RelativeLayout.LayoutParams llStory = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		llStory.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		llStory.setMargins(wStory, hStory, 0, 0);
+		RelativeLayout.LayoutParams storyParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		storyParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		storyParams.setMargins(wStory, hStory, 0, 0);
 
-		RelativeLayout.LayoutParams llGallery = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		llGallery.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		llGallery.setMargins(wGallery, hGallery, 0, 0);
+		RelativeLayout.LayoutParams galleryParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		galleryParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		galleryParams.setMargins(wGallery, hGallery, 0, 0);
 		
-		RelativeLayout.LayoutParams llClips = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		llClips.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		llClips.setMargins(0, hClips, 0, 0);
+		RelativeLayout.LayoutParams clipsParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		clipsParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		clipsParams.setMargins(0, hClips, 0, 0);
 
-		RelativeLayout.LayoutParams llShowtimes = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		llShowtimes.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		llShowtimes.setMargins(0, hShowtimes, wShowtimes, 0);
+		RelativeLayout.LayoutParams showtimesParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		showtimesParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		showtimesParams.setMargins(0, hShowtimes, wShowtimes, 0);
 		
-		RelativeLayout.LayoutParams llDVDRelease = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		llDVDRelease.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		llDVDRelease.setMargins(0, hDVDRelease, wDVDRelease, 0);		
+		RelativeLayout.LayoutParams dvdReleaseParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		dvdReleaseParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		dvdReleaseParams.setMargins(0, hDVDRelease, wDVDRelease, 0);		
 		
 		bStory=(TextView) findViewById(R.id.bStory);
-		bStory.setLayoutParams(llStory);
+		bStory.setLayoutParams(storyParams);
 		bStory.setText(bStory.getText().toString().toUpperCase());		
-		bStory.setTextSize(23);
+		bStory.setTextSize(Constant.TEXT_SIZE_CLASSIFIED);
 		bStory.setTypeface(knulMedium);
 		// The listener returns true, so it consumes every touch event and a click happens only
-		// through performClick on ACTION_UP. The text grows from 23 to 27 while pressed and
-		// returns to 23 on release.
+		// through performClick on ACTION_UP. The text grows from TEXT_SIZE_CLASSIFIED to
+		// TEXT_SIZE_CLASSIFIED_LARGE while pressed and returns to TEXT_SIZE_CLASSIFIED on release.
 		bStory.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction()==MotionEvent.ACTION_DOWN){
-					bStory.setTextSize(27);
+					bStory.setTextSize(Constant.TEXT_SIZE_CLASSIFIED_LARGE);
 				}else if(MotionEvent.ACTION_UP==event.getAction()){
-					bStory.setTextSize(23);
+					bStory.setTextSize(Constant.TEXT_SIZE_CLASSIFIED);
 					bStory.performClick();
 				}
 				return true;
@@ -129,18 +132,18 @@ public class MovieInfoActivity extends BaseScreen {
 		});
 		
 		bGallery=(TextView) findViewById(R.id.bGallery);
-		bGallery.setLayoutParams(llGallery);
+		bGallery.setLayoutParams(galleryParams);
 		bGallery.setText(bGallery.getText().toString().toUpperCase());		
-		bGallery.setTextSize(23);
+		bGallery.setTextSize(Constant.TEXT_SIZE_CLASSIFIED);
 		bGallery.setTypeface(knulMedium);
 		bGallery.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction()==MotionEvent.ACTION_DOWN){
-					bGallery.setTextSize(27);
+					bGallery.setTextSize(Constant.TEXT_SIZE_CLASSIFIED_LARGE);
 				}else if(MotionEvent.ACTION_UP==event.getAction()){
-					bGallery.setTextSize(23);					
+					bGallery.setTextSize(Constant.TEXT_SIZE_CLASSIFIED);					
 					bGallery.performClick();
 				}
 				return true;
@@ -148,18 +151,18 @@ public class MovieInfoActivity extends BaseScreen {
 		});
 		
 		bClips=(TextView) findViewById(R.id.bClips);
-		bClips.setLayoutParams(llClips);
+		bClips.setLayoutParams(clipsParams);
 		bClips.setText(bClips.getText().toString().toUpperCase());		
-		bClips.setTextSize(23);
+		bClips.setTextSize(Constant.TEXT_SIZE_CLASSIFIED);
 		bClips.setTypeface(knulMedium);
 		bClips.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction()==MotionEvent.ACTION_DOWN){
-					bClips.setTextSize(27);
+					bClips.setTextSize(Constant.TEXT_SIZE_CLASSIFIED_LARGE);
 				}else if(MotionEvent.ACTION_UP==event.getAction()){
-					bClips.setTextSize(23);
+					bClips.setTextSize(Constant.TEXT_SIZE_CLASSIFIED);
 					bClips.performClick();
 				}
 				return true;
@@ -167,18 +170,18 @@ public class MovieInfoActivity extends BaseScreen {
 		});
 		
 		bShowtimes=(TextView) findViewById(R.id.bShowtimes);
-		bShowtimes.setLayoutParams(llShowtimes);
+		bShowtimes.setLayoutParams(showtimesParams);
 		bShowtimes.setText(bShowtimes.getText().toString().toUpperCase());		
-		bShowtimes.setTextSize(23);
+		bShowtimes.setTextSize(Constant.TEXT_SIZE_CLASSIFIED);
 		bShowtimes.setTypeface(knulMedium);
 		bShowtimes.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction()==MotionEvent.ACTION_DOWN){
-					bShowtimes.setTextSize(27);
+					bShowtimes.setTextSize(Constant.TEXT_SIZE_CLASSIFIED_LARGE);
 				}else if(MotionEvent.ACTION_UP==event.getAction()){
-					bShowtimes.setTextSize(23);
+					bShowtimes.setTextSize(Constant.TEXT_SIZE_CLASSIFIED);
 					bShowtimes.performClick();
 				}
 				return true;
@@ -186,18 +189,18 @@ public class MovieInfoActivity extends BaseScreen {
 		});
 		
 		bDVDRelease=(TextView) findViewById(R.id.bDvdRelease);
-		bDVDRelease.setLayoutParams(llDVDRelease);
+		bDVDRelease.setLayoutParams(dvdReleaseParams);
 		bDVDRelease.setText(bDVDRelease.getText().toString().toUpperCase());		
-		bDVDRelease.setTextSize(23);
+		bDVDRelease.setTextSize(Constant.TEXT_SIZE_CLASSIFIED);
 		bDVDRelease.setTypeface(knulMedium);
 		bDVDRelease.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction()==MotionEvent.ACTION_DOWN){
-					bDVDRelease.setTextSize(27);
+					bDVDRelease.setTextSize(Constant.TEXT_SIZE_CLASSIFIED_LARGE);
 				}else if(MotionEvent.ACTION_UP==event.getAction()){
-					bDVDRelease.setTextSize(23);
+					bDVDRelease.setTextSize(Constant.TEXT_SIZE_CLASSIFIED);
 					bDVDRelease.performClick();
 				}
 				return true;
@@ -208,7 +211,7 @@ public class MovieInfoActivity extends BaseScreen {
 		
 		// The task starts only after all five buttons are looked up, because onProgressUpdate
 		// changes their visibility and colour.
-		animateFrame = new AnimateFrame(274);
+		animateFrame = new AnimateFrame(Constant.CLASSIFIED_BLACKBLOCKS_ANIMATION);
 		animateFrame.execute();
 	}
 	
@@ -267,7 +270,7 @@ public class MovieInfoActivity extends BaseScreen {
 		    {
 		    	// Any exception, including the interruption from cancel, stops publishing further
 		    	// frames. The task then returns null normally.
-		    	Logger.printMessage(TAG, e.getMessage(), 3);
+		    	Logger.printMessage(TAG, e.getMessage(), Log.DEBUG);
 		    }
 		    
 		    return null;
@@ -289,7 +292,7 @@ public class MovieInfoActivity extends BaseScreen {
 			// at 5, Clips at 11 and Gallery at 17. If the array has fewer frames than these
 			// indices, the later buttons are never revealed.
 			if(frame[0]==2){
-				soundManager.playSound(130);
+				soundManager.playSound(SoundManager.TERMINATOR_TITLE_FLICKER);
 				bShowtimes.setVisibility(View.VISIBLE);
 				bShowtimes.setTextColor(getResources().getColor(R.color.white70));
 			}
@@ -333,31 +336,31 @@ public class MovieInfoActivity extends BaseScreen {
 	
 	/**
 	 * The click handlers are public and take a View, which is the form Android requires for
-	 * methods named in a layout onClick attribute. Each one plays sound 129 before opening its
-	 * screen.
+	 * methods named in a layout onClick attribute. Each one plays
+	 * SoundManager.TERMINATOR_SLIDE_OPEN before opening its screen.
 	 */
 	public void storyOnClick(View v){
-		soundManager.playSound(129);
+		soundManager.playSound(SoundManager.TERMINATOR_SLIDE_OPEN);
 		moveToActivity(MovieInfoActivity.this, StoryActivity.class, null, false, false, false);
 	}
 	
 	public void galleryOnClick(View v){
-		soundManager.playSound(129);
+		soundManager.playSound(SoundManager.TERMINATOR_SLIDE_OPEN);
 		moveToActivity(MovieInfoActivity.this, GalleryActivity.class, null, false, false, false);
 	}
 	
 	public void clipsOnClick(View v){
-		soundManager.playSound(129);
+		soundManager.playSound(SoundManager.TERMINATOR_SLIDE_OPEN);
 		moveToActivity(MovieInfoActivity.this, ClipGalleryActivity.class, null, false, false, false);
 	}
 	
 	public void showtimesOnClick(View v){
-		soundManager.playSound(129);
+		soundManager.playSound(SoundManager.TERMINATOR_SLIDE_OPEN);
 		moveToActivity(MovieInfoActivity.this, ShowtimesActivity.class, null, false, false, false);
 	}
 	
 	public void dvdReleaseOnClick(View v){
-		soundManager.playSound(129);
+		soundManager.playSound(SoundManager.TERMINATOR_SLIDE_OPEN);
 		moveToActivity(MovieInfoActivity.this, DVDReleaseActivity.class, null, false, false, false);
 	}
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -63,7 +64,7 @@ public class ShowtimesActivity extends BaseScreen {
 		webViewShowtimes.setHorizontalScrollBarEnabled(true);
 
 		webViewShowtimes
-				.setScrollBarStyle(android.view.View.SCROLLBARS_INSIDE_OVERLAY);
+				.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
 		webViewShowtimes.getSettings().setJavaScriptEnabled(true);
 		webViewShowtimes.setWebViewClient(new ShowtimesWebViewClient());
@@ -90,16 +91,16 @@ public class ShowtimesActivity extends BaseScreen {
 				String description, String failingUrl) {
 			progressBar.stop();
 			super.onReceivedError(view, errorCode, description, failingUrl);
-			Logger.printMessage(TAG, "Fail url: " + " " + failingUrl, 3);
+			Logger.printMessage(TAG, "Fail url: " + " " + failingUrl, Log.DEBUG);
 			Logger.printMessage(TAG, "Error: " + errorCode + " - "
-					+ description, 3);
+					+ description, Log.DEBUG);
 		}
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
 			progressBar.start();
-			Logger.printMessage(TAG, "Loading URL: " + url, 3);
+			Logger.printMessage(TAG, "Loading URL: " + url, Log.DEBUG);
 		}
 
 		@Override

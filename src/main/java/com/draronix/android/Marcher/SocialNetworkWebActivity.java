@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -128,8 +129,8 @@ public class SocialNetworkWebActivity extends BaseScreen {
 			// Replaces alertDialog, so the one shown in onCreate (if any) is no longer reachable
 			// from the field; every button handler dismisses whichever dialog was created last.
 			progressBar.stop();
-			Logger.printMessage(TAG, "Fail url:  " + failingUrl, 3);
-			Logger.printMessage(TAG, "Error: " + errorCode + " - " + description, 3);
+			Logger.printMessage(TAG, "Fail url:  " + failingUrl, Log.DEBUG);
+			Logger.printMessage(TAG, "Error: " + errorCode + " - " + description, Log.DEBUG);
 			AlertDialog.Builder builder = new AlertDialog.Builder(SocialNetworkWebActivity.this);
 			builder.setMessage(getString(R.string.url_unavailable));
 			builder.setPositiveButton("ok",
@@ -153,7 +154,7 @@ public class SocialNetworkWebActivity extends BaseScreen {
 			super.onPageStarted(view, url, favicon);
 			
 			progressBar.start();
-			Logger.printMessage(TAG, "Loading URL: " + url, 3);
+			Logger.printMessage(TAG, "Loading URL: " + url, Log.DEBUG);
 		}
 
 		/* (non-Javadoc)

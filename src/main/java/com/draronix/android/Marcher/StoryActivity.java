@@ -1,5 +1,6 @@
 package com.draronix.android.Marcher;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.webkit.WebView;
@@ -33,7 +34,7 @@ public class StoryActivity extends BaseScreen {
 		wvStory = (WebView) findViewById(R.id.wvStory);
 		// Clears the background colour, drawable and resource so the layout behind the web view
 		// shows through the story page.
-		wvStory.setBackgroundColor(0);
+		wvStory.setBackgroundColor(Color.TRANSPARENT);
 		wvStory.setBackgroundDrawable(null);
 		wvStory.setBackgroundResource(0);
 		
