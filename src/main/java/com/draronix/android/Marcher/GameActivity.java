@@ -28,6 +28,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,12 +58,15 @@ import com.draronix.android.Marcher.Model.Road;
 import com.draronix.android.Marcher.Request.Generator.RequestGenerator;
 import com.draronix.android.Marcher.Request.Request;
 import com.draronix.android.Marcher.Request.RequestProcessor;
+import com.draronix.android.Marcher.Request.ResultType;
 import com.draronix.android.Marcher.Util.ArrowKeyButton;
 import com.draronix.android.Marcher.Util.AudioPlayer;
 import com.draronix.android.Marcher.Util.BCrypt;
+import com.draronix.android.Marcher.Util.Constant;
 import com.draronix.android.Marcher.Util.RandomPoint;
 import com.draronix.android.Marcher.Util.RoadProvider;
 import com.draronix.android.Marcher.Util.ScoreManager;
+import com.draronix.android.Marcher.Util.SoundManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -194,7 +198,7 @@ public class GameActivity extends BaseScreen {
 	private CountDownTimer staticMusicCountDown;
 
 	private int staticMusicInterval;
-	private float accuracy = 75f; // accepted fix accuracy, relaxed while scanning
+	private float accuracy = Constant.MAP_ACCURACY; // accepted fix accuracy, relaxed while scanning
 
 	// *** Components ***
 	private TextView tvGameMsg, tvGameInstruction;
@@ -291,9 +295,9 @@ public class GameActivity extends BaseScreen {
 			// A mission not yet completed starts at the briefing. One already completed goes
 			// straight to the reward screen.
 			if (!isMissionDecrypted) {
-				progressGame(256);
+				progressGame(Constant.OPERATION_GAME_SCAN_LOCATION);
 			} else {
-				progressGame(275);
+				progressGame(Constant.OPERATION_GAME_COMPLETED);
 			}
 		}
     }
@@ -311,19 +315,19 @@ public class GameActivity extends BaseScreen {
 		ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
         Logger.printMessage("topActivity",
-                "CURRENT Activity ::" + taskInfo.get(0).topActivity.getClassName(), 3);
+                "CURRENT Activity ::" + taskInfo.get(0).topActivity.getClassName(), Log.DEBUG);
 		
 		// Leaving the activity ends an unfinished game, unless the screen now on top is the named
 		// system download activity.
 		if (!isGameEnded && !taskInfo.get(0).topActivity.getClassName().equals("com.motorola.blur.updater.DownloadActivity"))
 		finish();
-		Logger.printMessage(TAG, "onPause", 3);
+		Logger.printMessage(TAG, "onPause", Log.DEBUG);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		Logger.printMessage(TAG, "onStop", 3);
+		Logger.printMessage(TAG, "onStop", Log.DEBUG);
 		// Stopping always finishes the activity, so a game never survives going to the background.
 		finish();
 	}
@@ -362,21 +366,21 @@ public class GameActivity extends BaseScreen {
 		TypedArray chptDistanceArr = res.obtainTypedArray(R.array.chpt_distance);
 
 		// the mission numbers for easy template
-		chptMinDistance = (int) chptMinArr.getInt(missionNum, 50);
-		chptMaxDistance = (int) chptMaxArr.getInt(missionNum, 75);
-		assassinsMinDistance = (int) assassinsMinArr.getInt(missionNum, 100);
-		assassinsMaxDistance = (int) assassinsMaxArr.getInt(missionNum, 150);
-		speed = (float) speedArr.getFloat(missionNum, 2f);
-		numChpt = (int) numChptArr.getInt(missionNum, 3);
-		numAssassins = (int) numAssassinsArr.getInt(missionNum, 3);
-		rechargeTime = (int) rechargeTimeArr.getInt(missionNum, 24);
-		usageTime = (int) usageTimeArr.getInt(missionNum, 15);
-		decryptingTime = (int) decryptingTimeArr.getInt(missionNum, 15);
-		killDistance = (int) killDistanceArr.getInt(missionNum, 15);
-		chptDistance = (int) chptDistanceArr.getInt(missionNum, 15);
+		chptMinDistance = chptMinArr.getInt(missionNum, 50);
+		chptMaxDistance = chptMaxArr.getInt(missionNum, 75);
+		assassinsMinDistance = assassinsMinArr.getInt(missionNum, 100);
+		assassinsMaxDistance = assassinsMaxArr.getInt(missionNum, 150);
+		speed = speedArr.getFloat(missionNum, 2f);
+		numChpt = numChptArr.getInt(missionNum, 3);
+		numAssassins = numAssassinsArr.getInt(missionNum, 3);
+		rechargeTime = rechargeTimeArr.getInt(missionNum, 24);
+		usageTime = usageTimeArr.getInt(missionNum, 15);
+		decryptingTime = decryptingTimeArr.getInt(missionNum, 15);
+		killDistance = killDistanceArr.getInt(missionNum, 15);
+		chptDistance = chptDistanceArr.getInt(missionNum, 15);
 
-		warningDistance = 100; // get Enemy Distance to call warning Message
-		dangerDistance = 15; // get Enemy Distance to call danger Message
+		warningDistance = Constant.WARNING_DISTANCE; // get Enemy Distance to call warning Message
+		dangerDistance = Constant.DANGER_DISTANCE; // get Enemy Distance to call danger Message
 		isRecharge = true;
 		// This holds the stealth bar frame reached so far, from 0 to 31.
 		stealthFrameNum = 0; // acts as variable to store earlier discharged
@@ -428,46 +432,46 @@ public class GameActivity extends BaseScreen {
 
 		mapController = mapView.getController();
 
-		// Low and medium density screens use zoom 18, and all others use 19.
+		// Low and medium density screens use the LDPI and MDPI zoom levels, all others HDPI.
 		if (density == 0.75)
-			mapController.setZoom(18);
+			mapController.setZoom(Constant.DEFAULT_ZOOMLEVEL_LDPI);
 		else if (density == 1)
-			mapController.setZoom(18);
+			mapController.setZoom(Constant.DEFAULT_ZOOMLEVEL_MDPI);
 		else
-			mapController.setZoom(19);
+			mapController.setZoom(Constant.DEFAULT_ZOOMLEVEL_HDPI);
 
 		mapOverlays = mapView.getOverlays();
 
 		tvMission = (TextView) findViewById(R.id.tvMission);
 		tvMission.setTypeface(knulMedium);
-		tvMission.setTextSize(19f);
+		tvMission.setTextSize(Constant.TEXT_SIZE_GAME_HEADER);
 		tvMission.setText(tvMission.getText().toString().toUpperCase());
 
 		tvCheckpoints = (TextView) findViewById(R.id.tvCheckpoints);
 		tvCheckpoints.setTypeface(knulMedium);
-		tvCheckpoints.setTextSize(19f);
+		tvCheckpoints.setTextSize(Constant.TEXT_SIZE_GAME_HEADER);
 		tvCheckpoints.setText(tvCheckpoints.getText().toString().toUpperCase());
 
 		tvScore = (TextView) findViewById(R.id.tvScore);
 		tvScore.setTypeface(knulMedium);
-		tvScore.setTextSize(19f);
+		tvScore.setTextSize(Constant.TEXT_SIZE_GAME_HEADER);
 		tvScore.setText(tvScore.getText().toString().toUpperCase());
 
 		tvMissionNum = (TextView) findViewById(R.id.tvMissionNum);
 		tvMissionNum.setTypeface(knulMedium);
-		tvMissionNum.setTextSize(19f);
+		tvMissionNum.setTextSize(Constant.TEXT_SIZE_GAME_HEADER);
 		tvMissionNum.setText(String.valueOf(missionNum + 1));
 
 		tvCheckpointsNum = (TextView) findViewById(R.id.tvCheckpointsNum);
 		tvCheckpointsNum.setTypeface(knulMedium);
-		tvCheckpointsNum.setTextSize(19f);
+		tvCheckpointsNum.setTextSize(Constant.TEXT_SIZE_GAME_HEADER);
 		tvCheckpointsNum.setText(String.valueOf(decryptedChptNum));
 		tvCheckpointsNum.append("/");
 		tvCheckpointsNum.append(String.valueOf(numChpt));
 
 		tvScoreNum = (TextView) findViewById(R.id.tvScoreNum);
 		tvScoreNum.setTypeface(knulMedium);
-		tvScoreNum.setTextSize(19f);
+		tvScoreNum.setTextSize(Constant.TEXT_SIZE_GAME_HEADER);
 		tvScoreNum.setText(String.valueOf(scoreManager.getScore()));
 
 		rlGameLayer = (RelativeLayout) findViewById(R.id.rlGameLayer);
@@ -480,12 +484,12 @@ public class GameActivity extends BaseScreen {
 
 		bSatellite = (Button) findViewById(R.id.bSatellite);
 		bSatellite.setTypeface(knulMedium);
-		bSatellite.setTextSize(12f);
+		bSatellite.setTextSize(Constant.TEXT_SIZE_GAME_MODE_BUTTON);
 		bSatellite.setText(bSatellite.getText().toString().toUpperCase());
 
 		bStandard = (Button) findViewById(R.id.bStandard);
 		bStandard.setTypeface(knulMedium);
-		bStandard.setTextSize(12f);
+		bStandard.setTextSize(Constant.TEXT_SIZE_GAME_MODE_BUTTON);
 		bStandard.setText(bStandard.getText().toString().toUpperCase());
 
 		// *** END Initialize Main Screen ***
@@ -505,23 +509,23 @@ public class GameActivity extends BaseScreen {
 	private void initializeMusic() {
 
 		// initialize intro stealth mode audio
-		introStealthAudio = new AudioPlayer(this, 88);
+		introStealthAudio = new AudioPlayer(this, Constant.AUDIO_INTRO_AND_STEALTH_MUSIC);
 		introStealthAudio.setRepeatAudio(true);
 		// *** start normal mode bgm **
-		bgAudio = new AudioPlayer(this, 81);
+		bgAudio = new AudioPlayer(this, Constant.AUDIO_BACKGROUND_MUSIC);
 		bgAudio.setRepeatAudio(true);
 		// *** WARNING enemy nearby **
-		warningMusic = new AudioPlayer(this, 83);
+		warningMusic = new AudioPlayer(this, Constant.AUDIO_WARNING_MUSIC);
 		warningMusic.setRepeatAudio(true);
 		// *** DANGER enemy very close **
-		dangerMusic = new AudioPlayer(this, 84);
+		dangerMusic = new AudioPlayer(this, Constant.AUDIO_DANGER_MUSIC);
 		dangerMusic.setRepeatAudio(true);
 
 		// For a first play, all players are started muted at once, and then only the intro track
 		// is unmuted.
 		if (!isMissionDecrypted) {
-			controlVolume(86);
-			controlVolume(80);
+			controlVolume(Constant.AUDIO_START);
+			controlVolume(Constant.AUDIO_INTRO_MUSIC);
 		}
 	}
 
@@ -531,7 +535,7 @@ public class GameActivity extends BaseScreen {
 	 */
 	private void controlVolume(int musicType) {
 		switch (musicType) {
-		case 80:
+		case Constant.AUDIO_INTRO_MUSIC:
 			bgAudio.setVolume(0);
 			introStealthAudio.setVolume(1);
 			warningMusic.setVolume(0);
@@ -540,7 +544,7 @@ public class GameActivity extends BaseScreen {
 
 		// This is the only case that starts playback. It must run before the volume-only cases can
 		// be heard.
-		case 86:
+		case Constant.AUDIO_START:
 			bgAudio.setVolume(0);
 			bgAudio.startAudio();
 			introStealthAudio.setVolume(0);
@@ -551,16 +555,16 @@ public class GameActivity extends BaseScreen {
 			dangerMusic.startAudio();
 			break;
 
-		case 81:
+		case Constant.AUDIO_BACKGROUND_MUSIC:
 			bgAudio.setVolume(1);
 			introStealthAudio.setVolume(0);
 			warningMusic.setVolume(0);
 			dangerMusic.setVolume(0);
 			break;
 
-		case 82:
-			staticMusicInterval = 12000;
-			staticMusicCountDown = new CountDownTimer(staticMusicInterval, 100) {
+		case Constant.AUDIO_STATIC_MUSIC:
+			staticMusicInterval = Constant.STATIC_MUSIC_INTERVAL_MAX;
+			staticMusicCountDown = new CountDownTimer(staticMusicInterval, Constant.STATIC_MUSIC_INTERVAL) {
 
 				@Override
 				public void onTick(long millisUntilFinished) {
@@ -569,11 +573,12 @@ public class GameActivity extends BaseScreen {
 
 				@Override
 				public void onFinish() {
-					// After each burst the next delay is drawn from 500 to 11999 ms, and the sound
-					// id is drawn from 387 to 403. The timer restarts itself, so this keeps going
-					// until it is cancelled.
-					staticMusicInterval = new Random().nextInt(11500) + 500;
-					int staticInd = new Random().nextInt(17) + 387;
+					// After each burst the next delay is drawn from STATIC_MUSIC_INTERVAL_MIN to
+					// STATIC_MUSIC_INTERVAL_MAX - 1 ms, and the sound id from TERMINATOR_STATIC to
+					// TERMINATOR_STATIC + 16. The timer restarts itself, so this keeps going until it
+					// is cancelled.
+					staticMusicInterval = new Random().nextInt(Constant.STATIC_MUSIC_INTERVAL_MAX - Constant.STATIC_MUSIC_INTERVAL_MIN) + Constant.STATIC_MUSIC_INTERVAL_MIN;
+					int staticInd = new Random().nextInt(17) + SoundManager.TERMINATOR_STATIC;
 					soundManager.playSound(staticInd);
 					staticMusicCountDown.start();
 				}
@@ -582,7 +587,7 @@ public class GameActivity extends BaseScreen {
 			staticMusicCountDown.start();
 			break;
 
-		case 83: // Clear existing music, down grade to
+		case Constant.AUDIO_WARNING_MUSIC: // Clear existing music, down grade to
 										// warning music
 			bgAudio.setVolume(0);
 			introStealthAudio.setVolume(0);
@@ -590,7 +595,7 @@ public class GameActivity extends BaseScreen {
 			dangerMusic.setVolume(0);
 			break;
 
-		case 84: // Clear existing music, switch to
+		case Constant.AUDIO_DANGER_MUSIC: // Clear existing music, switch to
 										// danger music
 			bgAudio.setVolume(0);
 			introStealthAudio.setVolume(0);
@@ -598,7 +603,7 @@ public class GameActivity extends BaseScreen {
 			dangerMusic.setVolume(1);
 			break;
 
-		case 85:
+		case Constant.AUDIO_STEALTH_MUSIC:
             bgAudio.setVolume(0);
             introStealthAudio.setVolume(1);
             warningMusic.setVolume(0);
@@ -606,7 +611,7 @@ public class GameActivity extends BaseScreen {
             break;
 
 		// Each player is null-checked here because this can run before or without initializeMusic.
-		case 87:
+		case Constant.AUDIO_STOP:
 			if (bgAudio != null)
 				bgAudio.stopAudio();
 			if (introStealthAudio != null)
@@ -635,32 +640,32 @@ public class GameActivity extends BaseScreen {
 			// network listener and the fine result to the GPS listener below.
 			low = locationManager.getProvider(locationManager.getBestProvider(createCoarseCriteria(), true));
 			Logger.printMessage("Location Provider (Coarse Criteria)",
-                    low.getName(), 3);
+                    low.getName(), Log.DEBUG);
 		} catch (IllegalArgumentException e) {
-			Logger.printMessage(TAG, e.getMessage(), 3);
+			Logger.printMessage(TAG, e.getMessage(), Log.DEBUG);
 		}
 
 		try {
 			high = locationManager.getProvider(locationManager.getBestProvider(createFineCriteria(), true));
 			Logger.printMessage("Location Provider (Fine Criteria)",
-                    high.getName(), 3);
+                    high.getName(), Log.DEBUG);
 		} catch (IllegalArgumentException e) {
-			Logger.printMessage(TAG, e.getMessage(), 3);
+			Logger.printMessage(TAG, e.getMessage(), Log.DEBUG);
 		}
 
-		// Updates are requested with no minimum time and a 1 m minimum distance, so the listeners
-		// fire on almost every move.
+		// Updates are requested with no minimum time and a LOCATION_UPDATE_DISTANCE_INTERVAL (1 m)
+		// minimum distance, so the listeners fire on almost every move.
 		if (low != null && locationManager.isProviderEnabled(low.getName()))
 			locationManager.requestLocationUpdates(low.getName(), 0L,
-					1.0F, networkLocationListener);
+					Constant.LOCATION_UPDATE_DISTANCE_INTERVAL, networkLocationListener);
 
 		if (high != null && locationManager.isProviderEnabled(high.getName()))
 			locationManager.requestLocationUpdates(high.getName(), 0L,
-					1.0F, gpsLocationListener);
+					Constant.LOCATION_UPDATE_DISTANCE_INTERVAL, gpsLocationListener);
 
 		if (high == null && low == null) {
             Logger.printMessage("GPS Provider", "No provider",
-                    3);
+                    Log.DEBUG);
 			alertDialog = new AlertDialog.Builder(GameActivity.this).create();
 			alertDialog.setCancelable(false);
 			alertDialog.setTitle(getText(R.string.gps_disable));
@@ -675,21 +680,21 @@ public class GameActivity extends BaseScreen {
 			});
 			alertDialog.show();
 		} else {
-			Location low_lastKnown = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-			Location high_lastKnown = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+			Location networkLastKnown = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			Location gpsLastKnown = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
 			// Of the two cached fixes, the newer one is used. With only one available, that one is
 			// used.
-			if ((high_lastKnown != null && low_lastKnown != null)) {
-				if (high_lastKnown.getTime() >= low_lastKnown.getTime()) {
-					lastKnownLocation = high_lastKnown;
+			if ((gpsLastKnown != null && networkLastKnown != null)) {
+				if (gpsLastKnown.getTime() >= networkLastKnown.getTime()) {
+					lastKnownLocation = gpsLastKnown;
 				} else {
-					lastKnownLocation = low_lastKnown;
+					lastKnownLocation = networkLastKnown;
 				}
-			} else if (high_lastKnown != null) {
-				lastKnownLocation = high_lastKnown;
-			} else if (low_lastKnown != null) {
-				lastKnownLocation = low_lastKnown;
+			} else if (gpsLastKnown != null) {
+				lastKnownLocation = gpsLastKnown;
+			} else if (networkLastKnown != null) {
+				lastKnownLocation = networkLastKnown;
 			} else {
 				lastKnownLocation = null;
 			}
@@ -698,19 +703,19 @@ public class GameActivity extends BaseScreen {
 			// and less accurate than 75 m; newer fixes come through the location updates.
 			if (lastKnownLocation != null && (System.currentTimeMillis() - lastKnownLocation.getTime()) > 15000
 					&& lastKnownLocation.getAccuracy() > 75.0f) {
-				high_lastKnown = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-				low_lastKnown = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+				gpsLastKnown = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+				networkLastKnown = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
-				if ((high_lastKnown != null && low_lastKnown != null)) {
-					if (high_lastKnown.getTime() >= low_lastKnown.getTime()) {
-						lastKnownLocation = high_lastKnown;
+				if ((gpsLastKnown != null && networkLastKnown != null)) {
+					if (gpsLastKnown.getTime() >= networkLastKnown.getTime()) {
+						lastKnownLocation = gpsLastKnown;
 					} else {
-						lastKnownLocation = low_lastKnown;
+						lastKnownLocation = networkLastKnown;
 					}
-				} else if (high_lastKnown != null) {
-					lastKnownLocation = high_lastKnown;
-				} else if (low_lastKnown != null) {
-					lastKnownLocation = low_lastKnown;
+				} else if (gpsLastKnown != null) {
+					lastKnownLocation = gpsLastKnown;
+				} else if (networkLastKnown != null) {
+					lastKnownLocation = networkLastKnown;
 				} else {
 					lastKnownLocation = null;
 				}
@@ -740,14 +745,14 @@ public class GameActivity extends BaseScreen {
 			myOverlay.disableMyLocation();
             Logger.printMessage(
                     "Location Manager", getString(R.string.gps_disable),
-                    3);
+                    Log.DEBUG);
 		}
 
 		@Override
 		public void onProviderEnabled(String provider) {
             Logger.printMessage(
                     "Location Manager", getString(R.string.gps_enable),
-                    3);
+                    Log.DEBUG);
 		}
 
 		@Override
@@ -757,19 +762,19 @@ public class GameActivity extends BaseScreen {
 				myOverlay.enableCompass();
 				myOverlay.enableMyLocation();
                 Logger.printMessage("Location Manager",
-                        getString(R.string.gps_enable), 3);
+                        getString(R.string.gps_enable), Log.DEBUG);
 				break;
 			case LocationProvider.OUT_OF_SERVICE:
 				myOverlay.disableCompass();
 				myOverlay.disableMyLocation();
                 Logger.printMessage("Location Manager",
-                        getString(R.string.gps_out_of_service), 3);
+                        getString(R.string.gps_out_of_service), Log.DEBUG);
 				break;
 			case LocationProvider.TEMPORARILY_UNAVAILABLE:
 				myOverlay.disableCompass();
 				myOverlay.disableMyLocation();
                 Logger.printMessage("Location Manager",
-                        getString(R.string.gps_temp_disable), 3);
+                        getString(R.string.gps_temp_disable), Log.DEBUG);
 				break;
 
 			}
@@ -790,14 +795,14 @@ public class GameActivity extends BaseScreen {
             myOverlay.disableMyLocation();
             Logger.printMessage(
                     "Location Manager", getString(R.string.gps_disable),
-                    3);
+                    Log.DEBUG);
         }
 
         @Override
         public void onProviderEnabled(String provider) {
             Logger.printMessage(
                     "Location Manager", getString(R.string.gps_enable),
-                    3);
+                    Log.DEBUG);
         }
 
 		@Override
@@ -807,19 +812,19 @@ public class GameActivity extends BaseScreen {
                 myOverlay.enableCompass();
                 myOverlay.enableMyLocation();
                 Logger.printMessage("Location Manager",
-                        getString(R.string.gps_enable), 3);
+                        getString(R.string.gps_enable), Log.DEBUG);
                 break;
 			case LocationProvider.OUT_OF_SERVICE:
 				myOverlay.disableCompass();
 				myOverlay.disableMyLocation();
                 Logger.printMessage("Location Manager",
-                        getString(R.string.gps_out_of_service), 3);
+                        getString(R.string.gps_out_of_service), Log.DEBUG);
                 break;
 			case LocationProvider.TEMPORARILY_UNAVAILABLE:
 				myOverlay.disableCompass();
 				myOverlay.disableMyLocation();
                 Logger.printMessage("Location Manager",
-                        getString(R.string.gps_temp_disable), 3);
+                        getString(R.string.gps_temp_disable), Log.DEBUG);
                 break;
 			}
 		}
@@ -835,7 +840,7 @@ public class GameActivity extends BaseScreen {
 
 	private void progressGame(final int step) {
         Logger.printMessage(TAG, "Game Progress: "
-                + step, 3);
+                + step, Log.DEBUG);
 
 		// Each step runs on the UI thread and does nothing once isPlaying is false, so steps
 		// scheduled by timers or tasks after kill() are ignored.
@@ -845,7 +850,7 @@ public class GameActivity extends BaseScreen {
 			public void run() {
 				if (isPlaying) {
 					switch (step) {
-					case 256:
+					case Constant.OPERATION_GAME_SCAN_LOCATION:
 						// *** Mission briefing ***
 
 						vHiddenMsg = getLayoutInflater().inflate(R.layout.game_layer_msg_box,
@@ -854,17 +859,17 @@ public class GameActivity extends BaseScreen {
 
 						tvGameMsg = (TextView) findViewById(R.id.tvGameMsg);
 						tvGameMsg.setTypeface(knulMedium);
-						tvGameMsg.setTextSize(14f);
+						tvGameMsg.setTextSize(Constant.TEXT_SIZE_GAME_MESSAGE);
 
 						tvGameInstruction = (TextView) findViewById(R.id.tvGameInstruction);
 						tvGameInstruction.setTypeface(knulMedium);
-						tvGameInstruction.setTextSize(14f);
+						tvGameInstruction.setTextSize(Constant.TEXT_SIZE_GAME_MESSAGE);
                         tvGameInstruction.setText(getString(R.string.scan_location_message));
 
 						animateFrame = new AnimateFrame(tvGameMsg, R.array.loading_bar_green);
 						animateFrame.execute();
 
-						showAndAnimateMsgBar(llGameMsgBox, 256);
+						showAndAnimateMsgBar(llGameMsgBox, Constant.OPERATION_GAME_SCAN_LOCATION);
 						scanStartTime = System.currentTimeMillis();
 
 						scanYourLocation();
@@ -872,14 +877,14 @@ public class GameActivity extends BaseScreen {
 
 					// This step runs after the location fix. It adds the player overlay, centres
 					// the map and moves to the enemy scan after 3 s.
-					case 257:
+					case Constant.OPERATION_GAME_ADD_LOCATION:
 						rlGameLayer.setBackgroundResource(0);
 
 						synchronized (mapOverlays) {
 
 							mapOverlays.add(myOverlay);
 						}
-						soundManager.playSound(137); // Alert user that the app is ready
+						soundManager.playSound(SoundManager.TERMINATOR_HAVEYOUBEENLOCATED); // Alert user that the app is ready
 						mapController.animateTo(currentGeo);
 						mapController.setCenter(currentGeo);
 
@@ -891,13 +896,13 @@ public class GameActivity extends BaseScreen {
 
 							@Override
 							public void onFinish() {
-                                progressGame(258);
+                                progressGame(Constant.OPERATION_GAME_SCAN_ENEMY);
                                 this.cancel();
 							}
 						}.start();
 						break;
 
-					case 258:
+					case Constant.OPERATION_GAME_SCAN_ENEMY:
 						// get random assassin geoPoint
 						tvGameMsg.setText(getString(R.string.scan_enemy_message));
 						tvGameInstruction.setText(getString(R.string.scan_enemy_instruction));
@@ -913,7 +918,7 @@ public class GameActivity extends BaseScreen {
 
 					// This step is entered once per returned route, but the assassins are drawn
 					// only after the last route has arrived.
-					case 259:
+					case Constant.OPERATION_GAME_ADD_ENEMY:
 						// put assassins from geoPoint
 						if (assassinsToken == 0) {
 							if (mapOverlays.contains(assassinsItemizedOverlay))
@@ -923,13 +928,13 @@ public class GameActivity extends BaseScreen {
 							for (int i = 0; i < assassinsGeo.size(); i++) {
 								// Pins are placed at each road's g1, the start of its route, not
 								// at the raw random points.
-								assassinsOverlay[i] = new OverlayItem((road.get(i)).g1, null, null);
+								assassinsOverlay[i] = new OverlayItem(road.get(i).g1, null, null);
 								assassinsItemizedOverlay.addOverlay(assassinsOverlay[i]);
 							}
 
 							mapOverlays.add(assassinsItemizedOverlay);
 
-							soundManager.playSound(137);
+							soundManager.playSound(SoundManager.TERMINATOR_HAVEYOUBEENLOCATED);
 
                             new CountDownTimer(3000, 1000) {
 
@@ -939,14 +944,14 @@ public class GameActivity extends BaseScreen {
 
 								@Override
 								public void onFinish() {
-                                    progressGame(260);
+                                    progressGame(Constant.OPERATION_GAME_SCAN_CHECKPOINT);
                                     this.cancel();
 								}
 							}.start();
 						}
 						break;
 
-					case 260:
+					case Constant.OPERATION_GAME_SCAN_CHECKPOINT:
 						// get random checkpoints
 						tvGameMsg.setText(getString(R.string.scan_checkpoints_message));
 						tvGameInstruction.setText(getString(R.string.scan_checkpoints_instruction));
@@ -961,7 +966,7 @@ public class GameActivity extends BaseScreen {
 						break;
 
 					// Checkpoints are drawn only once every checkpoint route has come back.
-					case 261:
+					case Constant.OPERATION_GAME_ADD_CHECKPOINT:
 						// put checkpoint from geoPoint
 						if (checkpointToken == 0) {
 							if (mapOverlays.contains(checkPointItemizedOverlay))
@@ -979,13 +984,13 @@ public class GameActivity extends BaseScreen {
 							mapOverlays.remove(assassinsItemizedOverlay);
 							mapOverlays.add(assassinsItemizedOverlay);
 
-							soundManager.playSound(131);
+							soundManager.playSound(SoundManager.TERMINATOR_CHECKPOINT);
 
-							progressGame(262);
+							progressGame(Constant.OPERATION_GAME_COUNTDOWN);
 						}
 						break;
 
-					case 262:
+					case Constant.OPERATION_GAME_COUNTDOWN:
 						tvGameMsg.setText(getString(R.string.countdown_message));
 						tvGameInstruction.setText(null);
 						tvGameInstruction.setTypeface(knulBold);
@@ -1007,16 +1012,16 @@ public class GameActivity extends BaseScreen {
 								// before onFinish.
 								if ((arg0 / 1500) == 4) {
                                     tvGameInstruction.setText(getString(R.string.start_cd_3));
-                                    soundManager.playSound(132);
+                                    soundManager.playSound(SoundManager.TERMINATOR_COUNTDOWN);
 								} else if ((arg0 / 1500) == 3) {
                                     tvGameInstruction.setText(getString(R.string.start_cd_2));
-                                    soundManager.playSound(132);
+                                    soundManager.playSound(SoundManager.TERMINATOR_COUNTDOWN);
 								} else if ((arg0 / 1500) == 2) {
                                     tvGameInstruction.setText(getString(R.string.start_cd_1));
-                                    soundManager.playSound(132);
+                                    soundManager.playSound(SoundManager.TERMINATOR_COUNTDOWN);
 								} else if ((arg0 / 1500) == 1) {
                                     tvGameInstruction.setText(getString(R.string.start_cd_go));
-									soundManager.playSound(132);
+									soundManager.playSound(SoundManager.TERMINATOR_COUNTDOWN);
 								}
 							}
 
@@ -1024,14 +1029,14 @@ public class GameActivity extends BaseScreen {
 							public void onFinish() {
 								if (!animateFrame.isCancelled())
 									animateFrame.cancel(true);
-								progressGame(263);
+								progressGame(Constant.OPERATION_GAME_START);
                                 this.cancel();
 							}
 						}.start();
 						break;
 
-					case 263:
-						hideAndAnimateMsgBar(llGameMsgBox, 263);
+					case Constant.OPERATION_GAME_START:
+						hideAndAnimateMsgBar(llGameMsgBox, Constant.OPERATION_GAME_START);
 						tvGameMsg.setText(null);
 
 						tvGameMsg.setBackgroundResource(0);
@@ -1045,11 +1050,11 @@ public class GameActivity extends BaseScreen {
 						isDetectShake = true;
 
 						// This starts the assassin movement loop.
-						progressGame(265); // to allow
+						progressGame(Constant.OPERATION_GAME_MOVING_ENEMY); // to allow
 						// enemy to move
 						break;
 
-					case 265:
+					case Constant.OPERATION_GAME_MOVING_ENEMY:
                         enemyHandler.postDelayed(new Runnable() {
 
 							@Override
@@ -1069,7 +1074,7 @@ public class GameActivity extends BaseScreen {
                                 // each assassin's current spot to the player's current spot are
                                 // fetched again. Without a network the counter starts over and the
                                 // assassins keep their old routes.
-                                if (reRouteToken == 20) {
+                                if (reRouteToken == Constant.REROUTE_INTERVAL) {
 									if (isNetworkAvailable()) {
 										// The token counts outstanding reroute tasks. Each Route
 										// result decrements it, and only the last one restarts the
@@ -1106,7 +1111,7 @@ public class GameActivity extends BaseScreen {
 										// one tick. For example, with speed 2 and a 40 m segment
 										// the ratio is 0.05, so a segment that spans 100 px on
 										// screen moves the pin 5 px this tick.
-										ratio = (float) (speed / d);
+										ratio = speed / d;
 										int p3x = 0;
 										int p3y = 0;
 
@@ -1167,17 +1172,17 @@ public class GameActivity extends BaseScreen {
 											return;
 										}
 
-										float[] Ptopdistance = new float[3];
+										float[] segmentDistance = new float[3];
 										Location.distanceBetween(road.get(i).g1.getLatitudeE6() / 1E6,
 												road.get(i).g1.getLongitudeE6() / 1E6, road.get(i).g2.getLatitudeE6() / 1E6,
-												road.get(i).g2.getLongitudeE6() / 1E6, Ptopdistance);
-										d = Ptopdistance[0];
+												road.get(i).g2.getLongitudeE6() / 1E6, segmentDistance);
+										d = segmentDistance[0];
 
 										// advance to the next route segment once the current one is used up
 										if (speed > d || d == 0) {
 											do {
-                                                (road.get(i).indexOfPoints)++;
-                                                Ptopdistance = new float[3];
+                                                road.get(i).indexOfPoints++;
+                                                segmentDistance = new float[3];
 
 												// Both bounds are checked because numOfPoints is set
 												// once when the route arrives, while routePoints may
@@ -1193,7 +1198,7 @@ public class GameActivity extends BaseScreen {
                                                                     (road.get(i).g1.getLongitudeE6() / 1E6),
                                                                     (road.get(i).g2.getLatitudeE6() / 1E6),
                                                                     (road.get(i).g2.getLongitudeE6() / 1E6),
-															Ptopdistance);
+															segmentDistance);
 
 												} else {
                                                     road.get(i).g2 = road.get(i).g1;
@@ -1204,9 +1209,9 @@ public class GameActivity extends BaseScreen {
                                                                     (road.get(i).g1.getLongitudeE6() / 1E6),
                                                                     (road.get(i).g2.getLatitudeE6() / 1E6),
                                                                     (road.get(i).g2.getLongitudeE6() / 1E6),
-															Ptopdistance);
+															segmentDistance);
 												}
-                                            } while (Ptopdistance[0] == 0
+                                            } while (segmentDistance[0] == 0
 													&& (road.get(i).indexOfPoints < (road.get(i).numOfPoints - 1)));
 										}
 									}
@@ -1217,21 +1222,21 @@ public class GameActivity extends BaseScreen {
 
 								assassinsItemizedOverlay.clearOverlay();
 								for (i = 0; i < assassinsGeo.size(); i++) {
-									assassinsOverlay[i] = new OverlayItem((road.get(i)).g1, null, null);
+									assassinsOverlay[i] = new OverlayItem(road.get(i).g1, null, null);
 									assassinsItemizedOverlay.addOverlay(assassinsOverlay[i]);
 								}
 
 								mapOverlays.add(assassinsItemizedOverlay);
 
 								// loop for move enemy
-								progressGame(265);
+								progressGame(Constant.OPERATION_GAME_MOVING_ENEMY);
 							}
 						}, 1000);
 						break;
 
                     // This step builds the reward screen for a completed mission. The player is
                     // shown only when a saved reward path exists.
-                    case 275: {
+                    case Constant.OPERATION_GAME_COMPLETED: {
 						rlGameLayer.setBackgroundResource(R.drawable.map_bg);
 
 						if (llGameEndMsgBox != null && llGameEndMsgBox.getChildCount() > 0) {
@@ -1244,7 +1249,7 @@ public class GameActivity extends BaseScreen {
 
 						tvSuccessMsg = (TextView) findViewById(R.id.tvSuccessMsg);
 						tvSuccessMsg.setTypeface(knulMedium);
-						tvSuccessMsg.setTextSize(19f);
+						tvSuccessMsg.setTextSize(Constant.TEXT_SIZE_GAME_MESSAGE_BOX);
 
 						// Button to go back
 						tvRestart = (TextView) findViewById(R.id.tvRestart);
@@ -1291,7 +1296,7 @@ public class GameActivity extends BaseScreen {
 
                             ivPlayBtn = (ImageView) findViewById(R.id.ivPlayBtn);
                             ivReverseBtn = (ArrowKeyButton) findViewById(R.id.ivReverseBtn);
-                            ivReverseBtn.setSampleLongpress(GameActivity.this);
+                            ivReverseBtn.setGameActivity(GameActivity.this);
                             ivReverseBtn.setOnLongClickListener(new View.OnLongClickListener() {
 
                                 @Override
@@ -1303,7 +1308,7 @@ public class GameActivity extends BaseScreen {
                                 }
                             });
                             ivForwardBtn = (ArrowKeyButton) findViewById(R.id.ivForwardBtn);
-                            ivForwardBtn.setSampleLongpress(GameActivity.this);
+                            ivForwardBtn.setGameActivity(GameActivity.this);
                             ivForwardBtn.setOnLongClickListener(new View.OnLongClickListener() {
 
                                 @Override
@@ -1316,7 +1321,7 @@ public class GameActivity extends BaseScreen {
                             });
 
                             tvDecryptRecordingMsg.setTypeface(knulMedium);
-                            tvDecryptRecordingMsg.setTextSize(14f);
+                            tvDecryptRecordingMsg.setTextSize(Constant.TEXT_SIZE_GAME_MESSAGE);
 
 
                             if (llGameMsgBox.getVisibility() != View.VISIBLE) {
@@ -1363,25 +1368,25 @@ public class GameActivity extends BaseScreen {
                                             recordingPlayer.prepare();
                                         } catch (IllegalArgumentException e) {
                                             Logger.printMessage(TAG, "Reward "
-                                                    + e.getMessage(), 3);
+                                                    + e.getMessage(), Log.DEBUG);
                                         } catch (IllegalStateException e) {
                                             Logger.printMessage(TAG, "Reward "
-                                                    + e.getMessage(), 3);
+                                                    + e.getMessage(), Log.DEBUG);
                                         } catch (IOException e) {
                                             Logger.printMessage(TAG, "Reward "
-                                                    + e.getMessage(), 3);
+                                                    + e.getMessage(), Log.DEBUG);
                                         }
                                     }
                                 });
                             } catch (IllegalArgumentException e) {
                                 Logger.printMessage(TAG, "Reward "
-                                        + e.getMessage(), 3);
+                                        + e.getMessage(), Log.DEBUG);
                             } catch (IllegalStateException e) {
                                 Logger.printMessage(TAG, "Reward "
-                                        + e.getMessage(), 3);
+                                        + e.getMessage(), Log.DEBUG);
                             } catch (IOException e) {
                                 Logger.printMessage(TAG, "Reward "
-                                        + e.getMessage(), 3);
+                                        + e.getMessage(), Log.DEBUG);
                             }
                         }
                     }
@@ -1424,17 +1429,17 @@ public class GameActivity extends BaseScreen {
 
 		// The type chooses the sound and which music track takes over. Types not listed here only
 		// animate.
-		if (type == 256) {
-			soundManager.playSound(385);
-		} else if (type == 272) {
-			soundManager.playSound(134);
-			controlVolume(83);
-		} else if (type == 273) {
-			soundManager.playSound(134);
-			controlVolume(84);
-		} else if (type == 274) {
-			soundManager.playSound(133);
-			controlVolume(81);
+		if (type == Constant.OPERATION_GAME_SCAN_LOCATION) {
+			soundManager.playSound(SoundManager.TERMINATOR_STEALTH_END);
+		} else if (type == Constant.OPERATION_GAME_WARNING) {
+			soundManager.playSound(SoundManager.TERMINATOR_ENEMY_WARNING_1);
+			controlVolume(Constant.AUDIO_WARNING_MUSIC);
+		} else if (type == Constant.OPERATION_GAME_DANGER) {
+			soundManager.playSound(SoundManager.TERMINATOR_ENEMY_WARNING_1);
+			controlVolume(Constant.AUDIO_DANGER_MUSIC);
+		} else if (type == Constant.OPERATION_GAME_DECRYPTION) {
+			soundManager.playSound(SoundManager.TERMINATOR_DECRYPTING);
+			controlVolume(Constant.AUDIO_BACKGROUND_MUSIC);
 		}
 
 		view.setAnimation(animation);
@@ -1451,8 +1456,8 @@ public class GameActivity extends BaseScreen {
 			
 			@Override
             public void onAnimationStart(android.view.animation.Animation animation) {
-				if (type == 263) {
-					soundManager.playSound(136);
+				if (type == Constant.OPERATION_GAME_START) {
+					soundManager.playSound(SoundManager.TERMINATOR_SUCCESS);
 				}
 			}
 			
@@ -1467,11 +1472,11 @@ public class GameActivity extends BaseScreen {
 				}
 				// Hiding the briefing bar switches to the normal track and starts the random
 				// static bursts.
-				if (type == 263) {
-					controlVolume(81);
-					controlVolume(82);
-				} else if (type == 274) {
-					controlVolume(81);
+				if (type == Constant.OPERATION_GAME_START) {
+					controlVolume(Constant.AUDIO_BACKGROUND_MUSIC);
+					controlVolume(Constant.AUDIO_STATIC_MUSIC);
+				} else if (type == Constant.OPERATION_GAME_DECRYPTION) {
+					controlVolume(Constant.AUDIO_BACKGROUND_MUSIC);
 				}
 			}
 		});
@@ -1513,7 +1518,7 @@ public class GameActivity extends BaseScreen {
 										"CurTime: "+System.currentTimeMillis()+"Time: " + scanStartTime
 												+ " / Accuracy: " + myOverlay.getLastFix().getAccuracy()
 												+ " / accepted: " + accuracy,
-										3);
+										Log.DEBUG);
 
 								// A fix counts as current only if it is less than 15 s old. Until
 								// then, updates from both providers are requested again.
@@ -1528,13 +1533,13 @@ public class GameActivity extends BaseScreen {
 										locationManager.requestLocationUpdates(
 												LocationManager.NETWORK_PROVIDER,
 												0L,
-												1.0F, networkLocationListener);
+												Constant.LOCATION_UPDATE_DISTANCE_INTERVAL, networkLocationListener);
 
 									if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
 										locationManager.requestLocationUpdates(
 												LocationManager.GPS_PROVIDER,
 												0L,
-												1.0F, gpsLocationListener);
+												Constant.LOCATION_UPDATE_DISTANCE_INTERVAL, gpsLocationListener);
 								}
 
 								if (myOverlay != null && isPlaying) {
@@ -1587,9 +1592,9 @@ public class GameActivity extends BaseScreen {
 
                 Logger.printMessage(TAG,
                         lastKnownLocation.getLatitude() + "  "
-                                + lastKnownLocation.getLongitude(), 3);
+                                + lastKnownLocation.getLongitude(), Log.DEBUG);
 
-				progressGame(257);
+				progressGame(Constant.OPERATION_GAME_ADD_LOCATION);
 			}
 		}
 	}
@@ -1597,9 +1602,9 @@ public class GameActivity extends BaseScreen {
 	// *** to scan and set enemy positions ***
 	private void scanEnemy() {
 		// to provide random geopoint for enemy(assassins)
-		RandomPoint temp = new RandomPoint(currentGeo, numAssassins, assassinsMinDistance, assassinsMaxDistance);
+		RandomPoint randomPoint = new RandomPoint(currentGeo, numAssassins, assassinsMinDistance, assassinsMaxDistance);
 
-		assassinsGeo.addAll(temp.getRandomPin()); // get assassins pin from
+		assassinsGeo.addAll(randomPoint.getRandomPin()); // get assassins pin from
 													// randomPin
 		assassinsOverlay = new OverlayItem[assassinsGeo.size()];
 		// Each assassin gets its own Road, with id i and the mission speed, before its first route
@@ -1610,7 +1615,7 @@ public class GameActivity extends BaseScreen {
 
 		for (int i = 0; i < assassinsGeo.size(); i++) {
 			road.add(new Road());
-			(road.get(i)).id = i;
+			road.get(i).id = i;
 			road.get(i).assassinSpeed = speed;
 			road.get(i).tempDistanceX = 0;
 			road.get(i).tempDistanceY = 0;
@@ -1622,9 +1627,9 @@ public class GameActivity extends BaseScreen {
 	private void scanCheckpoint() {
 		// The checkpoints are placed at random between their own minimum and maximum distance from
 		// the player.
-		RandomPoint temp = new RandomPoint(currentGeo, numChpt, chptMinDistance, chptMaxDistance);
+		RandomPoint randomPoint = new RandomPoint(currentGeo, numChpt, chptMinDistance, chptMaxDistance);
 
-		checkpointGeo.addAll(temp.getRandomPin()); // get checkpoint pin from
+		checkpointGeo.addAll(randomPoint.getRandomPin()); // get checkpoint pin from
 														// randomPin
 		checkPointOverlay = new OverlayItem[checkpointGeo.size()];
 		checkpointToken = checkpointGeo.size();
@@ -1642,9 +1647,9 @@ public class GameActivity extends BaseScreen {
 		// The button stays locked until a later recharge finishes.
 		ivStealthBtn.setClickable(false); // Lock the button while stealth runs
 
-		myOverlay.isInStealth(true);
-		soundManager.playSound(384);
-		controlVolume(85);
+		myOverlay.setInStealth(true);
+		soundManager.playSound(SoundManager.TERMINATOR_STEALTH_START);
+		controlVolume(Constant.AUDIO_STEALTH_MUSIC);
 
 		if (llGameMsgBox != null && llGameMsgBox.getChildCount() > 0) {
 			llGameMsgBox.removeAllViews();
@@ -1660,12 +1665,12 @@ public class GameActivity extends BaseScreen {
 
 		tvGameBarMsg = (TextView) findViewById(R.id.tvGameBarMsg);
 		tvGameBarMsg.setTypeface(knulExtraBold);
-		tvGameBarMsg.setTextSize(14f);
+		tvGameBarMsg.setTextSize(Constant.TEXT_SIZE_GAME_MESSAGE);
 		tvGameBarMsg.setTextColor(getResources().getColor(R.color.green_stealth));
         tvGameBarMsg.setText(getString(R.string.stealth_activated_message));
 
 
-		showAndAnimateMsgBar(llGameMsgBox, 264);
+		showAndAnimateMsgBar(llGameMsgBox, Constant.OPERATION_GAME_STEALTH);
 
 		// start discharging the stealth bar
         isRecharge = false;
@@ -1675,7 +1680,7 @@ public class GameActivity extends BaseScreen {
 
 	// *** To Check Enemy Distance ***
 	private boolean calculateAgentEnemyDistance(GeoPoint agentGeo, GeoPoint enemyGeo) {
-		boolean isCalculate = false;
+		boolean isCaught = false;
 
 		float[] distance = new float[3];
 		Location.distanceBetween(enemyGeo.getLatitudeE6() / 1E6, enemyGeo.getLongitudeE6() / 1E6,
@@ -1690,7 +1695,7 @@ public class GameActivity extends BaseScreen {
 				hideAndAnimateMsgBar(llGameMsgBox, -1);
 			}
 
-			soundManager.playSound(135);
+			soundManager.playSound(SoundManager.TERMINATOR_FAIL);
 			stealthMode.cancel(true);
 			ivStealthBtn.setClickable(false);
 
@@ -1711,7 +1716,7 @@ public class GameActivity extends BaseScreen {
 
 			tvFailMsg = (TextView) findViewById(R.id.tvFailMsg);
 			tvFailMsg.setTypeface(knulMedium);
-			tvFailMsg.setTextSize(19f);
+			tvFailMsg.setTextSize(Constant.TEXT_SIZE_GAME_MESSAGE_BOX);
 
 			// Button to go back
 			tvRestart = (TextView) findViewById(R.id.tvRestart);
@@ -1727,10 +1732,10 @@ public class GameActivity extends BaseScreen {
 			animateRestartLeft = (AnimationDrawable) ivRestartLeftArrow.getDrawable();
 			animateRestartRight = (AnimationDrawable) ivRestartRightArrow.getDrawable();
 
-			isCalculate = true;
+			isCaught = true;
 
 			staticMusicCountDown.cancel();
-			controlVolume(81);
+			controlVolume(Constant.AUDIO_BACKGROUND_MUSIC);
 
 		} else if (isRecharge && (distance[0] <= warningDistance) && (distance[0] > dangerDistance)) {
 			// The bar is shown only if it is not already visible. Otherwise the message stays as
@@ -1746,11 +1751,11 @@ public class GameActivity extends BaseScreen {
 
 				tvGameBarMsg = (TextView) findViewById(R.id.tvGameBarMsg);
 				tvGameBarMsg.setTypeface(knulExtraBold);
-				tvGameBarMsg.setTextSize(14f);
+				tvGameBarMsg.setTextSize(Constant.TEXT_SIZE_GAME_MESSAGE);
 				tvGameBarMsg.setTextColor(getResources().getColor(R.color.red_warning));
                 tvGameBarMsg.setText(getString(R.string.warning_message));
 
-				showAndAnimateMsgBar(llGameMsgBox, 272);
+				showAndAnimateMsgBar(llGameMsgBox, Constant.OPERATION_GAME_WARNING);
 			}
 
 		} else if (isRecharge && (distance[0] <= dangerDistance)) {
@@ -1765,23 +1770,23 @@ public class GameActivity extends BaseScreen {
 
 				tvGameBarMsg = (TextView) findViewById(R.id.tvGameBarMsg);
 				tvGameBarMsg.setTypeface(knulExtraBold);
-				tvGameBarMsg.setTextSize(14f);
+				tvGameBarMsg.setTextSize(Constant.TEXT_SIZE_GAME_MESSAGE);
 				tvGameBarMsg.setTextColor(getResources().getColor(R.color.red_warning));
                 tvGameBarMsg.setText(getString(R.string.warning_message));
 
-				showAndAnimateMsgBar(llGameMsgBox, 273);
+				showAndAnimateMsgBar(llGameMsgBox, Constant.OPERATION_GAME_DANGER);
 			} else {
-				controlVolume(84);
+				controlVolume(Constant.AUDIO_DANGER_MUSIC);
 			}
 		}
 
-		return isCalculate;
+		return isCaught;
 	}
 	// *** END calculateAgentEnemyDistance method ***
 
 	// *** to check if Agent reach the checkpoint ***
-	private boolean calculateAgentCheckpointDistance(GeoPoint agentGeo, GeoPoint chptGeo, int chptNum) {
-		boolean isCalculated = false;
+	private boolean calculateAgentCheckpointDistance(GeoPoint agentGeo, GeoPoint chptGeo, int chptIndex) {
+		boolean isCheckpointReached = false;
 
 		float[] distance = new float[3];
 		Location.distanceBetween(chptGeo.getLatitudeE6() / 1E6, chptGeo.getLongitudeE6() / 1E6,
@@ -1789,7 +1794,7 @@ public class GameActivity extends BaseScreen {
 
 		// A checkpoint is reached within the mission's checkpoint radius.
 		if (distance[0] <= chptDistance) {
-			soundManager.playSound(133); // Buzzer Sound Effect
+			soundManager.playSound(SoundManager.TERMINATOR_DECRYPTING); // Buzzer Sound Effect
 
 			// to change the current assassins frame to 0 and just recharge
 			if (!isRecharge && (stealthFrameNum != 0)) {
@@ -1812,7 +1817,7 @@ public class GameActivity extends BaseScreen {
 			// The reached checkpoint is removed by index. The overlay array keeps its first size
 			// and only its first entries are refilled, because the list only ever shrinks.
 			if (checkpointGeo.size() > 0) {
-				checkpointGeo.remove(chptNum);
+				checkpointGeo.remove(chptIndex);
 				checkPointItemizedOverlay.clearOverlay();
 				mapOverlays.remove(checkPointItemizedOverlay);
 
@@ -1828,7 +1833,7 @@ public class GameActivity extends BaseScreen {
 			if (checkpointGeo.size() == 0) {
 				isGameEnded = true;
 				scoreManager.stopScore();
-				soundManager.playSound(136); // Congratulation
+				soundManager.playSound(SoundManager.TERMINATOR_SUCCESS); // Congratulation
 
 				if (llGameEndMsgBox != null && llGameEndMsgBox.getChildCount() > 0) {
 					llGameEndMsgBox.removeAllViews();
@@ -1840,7 +1845,7 @@ public class GameActivity extends BaseScreen {
 
 				tvSuccessMsg = (TextView) findViewById(R.id.tvSuccessMsg);
 				tvSuccessMsg.setTypeface(knulMedium);
-				tvSuccessMsg.setTextSize(19f);
+				tvSuccessMsg.setTextSize(Constant.TEXT_SIZE_GAME_MESSAGE_BOX);
 
 				// Button to go back
 				tvRestart = (TextView) findViewById(R.id.tvRestart);
@@ -1906,10 +1911,9 @@ public class GameActivity extends BaseScreen {
 				dataScore.setScore(scoreManager.getScore());
 
 				Vector<DataScore> vDataScore = new Vector<DataScore>();
-				Vector<DataScore> cacheScore = new Vector<DataScore>();
 				// Each result is appended to the cached score list, which is created if none is
 				// cached yet.
-				cacheScore = (Vector<DataScore>) dataManager.getObject("CACHE:SCORE");
+				Vector<DataScore> cacheScore = (Vector<DataScore>) dataManager.getObject("CACHE:SCORE");
 				if (cacheScore != null) {
 					vDataScore = cacheScore;
 				}
@@ -1917,7 +1921,7 @@ public class GameActivity extends BaseScreen {
 				dataManager.storeObject("CACHE:SCORE", vDataScore);
 
 				// All looping game music stops before the reward download or playback begins.
-				controlVolume(87);
+				controlVolume(Constant.AUDIO_STOP);
 
                 /* Download Reward */
                 new Thread(new Runnable() {
@@ -1945,7 +1949,6 @@ public class GameActivity extends BaseScreen {
                             initRecordingPlayer();
                         } else {
                             StringBuilder sb = new StringBuilder();
-                            sb.setLength(0);
                             sb.append("YOUR_TOKEN_SECRET");
                             sb.append(String.valueOf(blockId));
                             String salt = "$2a$08$YOURBCRYPTSALTGOESHERE";
@@ -1958,11 +1961,11 @@ public class GameActivity extends BaseScreen {
 
 				}).start();
 			} else {
-				progressGame(265);
+				progressGame(Constant.OPERATION_GAME_MOVING_ENEMY);
 			}
-			isCalculated = true;
+			isCheckpointReached = true;
 		}
-		return isCalculated;
+		return isCheckpointReached;
 	}
 
     private void apiGetRewardAsset(int blockId, String token) {
@@ -1979,12 +1982,12 @@ public class GameActivity extends BaseScreen {
         nameValuePair.add(new BasicNameValuePair("token", token));
 
         RequestProcessor requestProcessor = RequestProcessor.getInstance();
-        final Byte result = requestProcessor.apiGetRewardAsset(nameValuePair);
+        final byte result = requestProcessor.apiGetRewardAsset(nameValuePair);
         runOnUiThread(new Runnable() {
             @Override public void run() {
-                // Only the result value 100 leads on to the download and the player. Any other
+                // Only ResultType.SUCCESS leads on to the download and the player. Any other
                 // value is just logged.
-                if (result.byteValue() == 100) {
+                if (result == ResultType.SUCCESS) {
                     String rewardAssetPath =
                             (String) dataManager.getObject("PREFERENCES:REWARD_ASSET");
                     // The download runs on its own thread; the player is set up on the UI thread.
@@ -2002,10 +2005,10 @@ public class GameActivity extends BaseScreen {
                                 String fileName = "reward" + blockId + ".mp3";
                                 File f = new File(cacheDir, fileName);
                                 URL url = new URL(rewardAssetPath);
-                                Logger.printMessage(TAG, "download begining", 3);
-                                Logger.printMessage(TAG, "download url:" + url, 3);
+                                Logger.printMessage(TAG, "download begining", Log.DEBUG);
+                                Logger.printMessage(TAG, "download url:" + url, Log.DEBUG);
                                 Logger.printMessage(TAG, "downloaded file name:"
-                                        + f.getAbsolutePath(), 3);
+                                        + f.getAbsolutePath(), Log.DEBUG);
                                 URLConnection conn = url.openConnection();
                                 // The connect and read timeouts are each 30 s.
                                 conn.setConnectTimeout(30000);
@@ -2030,7 +2033,7 @@ public class GameActivity extends BaseScreen {
                                 });
                             } catch (Exception e) {
                                 Logger.printMessage(TAG, "Save Reward Assets - " + e.getMessage(),
-                                        3);
+                                        Log.DEBUG);
                             }
                         }
                     };
@@ -2048,7 +2051,7 @@ public class GameActivity extends BaseScreen {
 
                     ivPlayBtn = (ImageView) findViewById(R.id.ivPlayBtn);
                     ivReverseBtn = (ArrowKeyButton) findViewById(R.id.ivReverseBtn);
-                    ivReverseBtn.setSampleLongpress(GameActivity.this);
+                    ivReverseBtn.setGameActivity(GameActivity.this);
                     ivReverseBtn.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View arg0) {
@@ -2059,7 +2062,7 @@ public class GameActivity extends BaseScreen {
                         }
                     });
                     ivForwardBtn = (ArrowKeyButton) findViewById(R.id.ivForwardBtn);
-                    ivForwardBtn.setSampleLongpress(GameActivity.this);
+                    ivForwardBtn.setGameActivity(GameActivity.this);
                     ivForwardBtn.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View arg0) {
@@ -2070,13 +2073,13 @@ public class GameActivity extends BaseScreen {
                         }
                     });
                     tvDecryptRecordingMsg.setTypeface(knulMedium);
-                    tvDecryptRecordingMsg.setTextSize(14f);
+                    tvDecryptRecordingMsg.setTextSize(Constant.TEXT_SIZE_GAME_MESSAGE);
                     if (llGameMsgBox.getVisibility() != View.VISIBLE) {
                         llGameMsgBox.setVisibility(View.VISIBLE);
                     }
                     llGameMsgBox.bringToFront();
                 } else {
-                    Logger.printMessage(TAG, Byte.toString(result), 3);
+                    Logger.printMessage(TAG, Byte.toString(result), Log.DEBUG);
                 }
             }
         });
@@ -2099,7 +2102,7 @@ public class GameActivity extends BaseScreen {
 
 				ivPlayBtn = (ImageView) findViewById(R.id.ivPlayBtn);
 				ivReverseBtn = (ArrowKeyButton) findViewById(R.id.ivReverseBtn);
-                ivReverseBtn.setSampleLongpress(GameActivity.this);
+                ivReverseBtn.setGameActivity(GameActivity.this);
                 ivReverseBtn.setOnLongClickListener(new View.OnLongClickListener() {
 
                     @Override
@@ -2111,7 +2114,7 @@ public class GameActivity extends BaseScreen {
                     }
                 });
 				ivForwardBtn = (ArrowKeyButton) findViewById(R.id.ivForwardBtn);
-                ivForwardBtn.setSampleLongpress(GameActivity.this);
+                ivForwardBtn.setGameActivity(GameActivity.this);
                 ivForwardBtn.setOnLongClickListener(new View.OnLongClickListener() {
 
                     @Override
@@ -2124,7 +2127,7 @@ public class GameActivity extends BaseScreen {
                 });
 				
 				tvDecryptRecordingMsg.setTypeface(knulMedium);
-				tvDecryptRecordingMsg.setTextSize(14f);
+				tvDecryptRecordingMsg.setTextSize(Constant.TEXT_SIZE_GAME_MESSAGE);
 				
 				if (llGameMsgBox.getVisibility() != View.VISIBLE) {
 					llGameMsgBox.setVisibility(View.VISIBLE);
@@ -2165,29 +2168,29 @@ public class GameActivity extends BaseScreen {
 						recordingPlayer.prepare();
 					} catch (IllegalArgumentException e) {
                         Logger.printMessage("Reward Asset Mediaplayer",
-                                e.getMessage(), 3);
+                                e.getMessage(), Log.DEBUG);
                     } catch (SecurityException e) {
                         Logger.printMessage("Reward Asset Mediaplayer",
-                                e.getMessage(), 3);
+                                e.getMessage(), Log.DEBUG);
                     } catch (IllegalStateException e) {
                         Logger.printMessage("Reward Asset Mediaplayer",
-                                e.getMessage(), 3);
+                                e.getMessage(), Log.DEBUG);
                     } catch (IOException e) {
                         Logger.printMessage("Reward Asset Mediaplayer",
-                                e.getMessage(), 3);
+                                e.getMessage(), Log.DEBUG);
                     }
 				}
 			});
 
 		} catch (IllegalArgumentException e) {
             Logger.printMessage("Reward Asset Mediaplayer", e.getMessage(),
-                    3);
+                    Log.DEBUG);
         } catch (IllegalStateException e) {
             Logger.printMessage("Reward Asset Mediaplayer", e.getMessage(),
-                    3);
+                    Log.DEBUG);
         } catch (IOException e) {
             Logger.printMessage("Reward Asset Mediaplayer", e.getMessage(),
-                    3);
+                    Log.DEBUG);
         }
 
     }
@@ -2195,7 +2198,7 @@ public class GameActivity extends BaseScreen {
     // *** Switch Between Standard / Satellite View ***
     public void satelliteOnClick(View view) {
 		if (!mapView.isSatellite()) {
-			soundManager.playSound(386);
+			soundManager.playSound(SoundManager.BTN_CLICK);
 
 			mapView.setSatellite(true);
 			bSatellite.setBackgroundResource(R.drawable.satellite_btn_active);
@@ -2205,7 +2208,7 @@ public class GameActivity extends BaseScreen {
 
 	public void standardOnClick(View view) {
 		if (mapView.isSatellite()) {
-			soundManager.playSound(386);
+			soundManager.playSound(SoundManager.BTN_CLICK);
 
 			mapView.setSatellite(false);
 			bStandard.setBackgroundResource(R.drawable.standard_btn_active);
@@ -2228,7 +2231,7 @@ public class GameActivity extends BaseScreen {
 
 			@Override
 			public void run() {
-				soundManager.playSound(129);
+				soundManager.playSound(SoundManager.TERMINATOR_SLIDE_OPEN);
 				animateRestartLeft.stop();
 				animateRestartRight.stop();
 
@@ -2281,7 +2284,7 @@ public class GameActivity extends BaseScreen {
 
 			@Override
 			public void run() {
-				soundManager.playSound(129);
+				soundManager.playSound(SoundManager.TERMINATOR_SLIDE_OPEN);
 				animateShareLeft.stop();
 				animateShareRight.stop();
 			}
@@ -2294,7 +2297,7 @@ public class GameActivity extends BaseScreen {
 			shareOnFBWall();
 			view.setClickable(true);
         } catch (Exception e) {
-            Logger.printMessage(TAG + " FB post", e.getMessage(), 3);
+            Logger.printMessage(TAG + " FB post", e.getMessage(), Log.DEBUG);
             view.setClickable(true);
         }
     }
@@ -2316,24 +2319,24 @@ public class GameActivity extends BaseScreen {
 
         @Override
         public void onComplete(Bundle values) {
-            Logger.printMessage(TAG + "- FB Post", values.toString(), 3);
+            Logger.printMessage(TAG + "- FB Post", values.toString(), Log.DEBUG);
 
         }
 
         @Override
         public void onFacebookError(FacebookError error) {
-            Logger.printMessage(TAG + "- FB Post", error.getMessage(), 3);
+            Logger.printMessage(TAG + "- FB Post", error.getMessage(), Log.DEBUG);
         }
 
         @Override
         public void onError(DialogError error) {
-            Logger.printMessage(TAG + "- FB Post", error.getMessage(), 3);
+            Logger.printMessage(TAG + "- FB Post", error.getMessage(), Log.DEBUG);
 
         }
 
         @Override
         public void onCancel() {
-            Logger.printMessage(TAG + "- FB Post", "Cancel Post", 3);
+            Logger.printMessage(TAG + "- FB Post", "Cancel Post", Log.DEBUG);
 
         }
 
@@ -2350,7 +2353,7 @@ public class GameActivity extends BaseScreen {
 
 		private Road route;
 		private int index;
-		private int networkChangedCount;
+		private int attemptCount;
 		private Boolean isCheckPoint;
 		private Boolean isSetEnemyPin;
 
@@ -2362,7 +2365,7 @@ public class GameActivity extends BaseScreen {
 
 		@Override
 		protected void onPreExecute() {
-			networkChangedCount = 0;
+			attemptCount = 0;
 		}
 
 		@Override
@@ -2376,17 +2379,17 @@ public class GameActivity extends BaseScreen {
 					road.get(index).routePoints.add(params[0]);
 				}
 
-				String dest, org1;
+				String dest, origin;
 				// The coordinates are sent as "lat,lng" in decimal degrees, converted back from
 				// microdegrees.
 				dest = (params[1].getLatitudeE6() / 1E6) + "," + (params[1].getLongitudeE6() / 1E6);
-				org1 = (params[0].getLatitudeE6() / 1E6) + "," + (params[0].getLongitudeE6() / 1E6);
+				origin = (params[0].getLatitudeE6() / 1E6) + "," + (params[0].getLongitudeE6() / 1E6);
 
 				List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 				nameValuePair.add(new BasicNameValuePair("alternatives", "false"));
 				nameValuePair.add(new BasicNameValuePair("destination", dest));
 				nameValuePair.add(new BasicNameValuePair("mode", "walking"));
-				nameValuePair.add(new BasicNameValuePair("origin", org1));
+				nameValuePair.add(new BasicNameValuePair("origin", origin));
 				nameValuePair.add(new BasicNameValuePair("sensor", "true"));
 
 				RequestGenerator requestGenerator = new RequestGenerator(nameValuePair);
@@ -2405,14 +2408,14 @@ public class GameActivity extends BaseScreen {
 				// A reroute gives up after 2 failed tries. The first placement of assassins and
 				// checkpoints tries up to 8 times, with one extra try on each pass when the
 				// network type has changed.
-				while (routeRes == null && networkChangedCount < maxReconnect) {
+				while (routeRes == null && attemptCount < maxReconnect) {
 					routeRes = RoadProvider.getConnWithTimeout(request.getUrl(), request);
 					if (routeRes == null) {
 						// to check if user change wifi - 3g ******
 						if (isNetworkStateChanged()) {
 							routeRes = RoadProvider.getConnWithTimeout(request.getUrl(), request);
 						}
-						networkChangedCount++;
+						attemptCount++;
 					}
 				}
 
@@ -2477,7 +2480,7 @@ public class GameActivity extends BaseScreen {
 						GeoPoint flagGeo = new GeoPoint((int) (result.mRoute[0][0] * 1E6), (int) (result.mRoute[0][1] * 1E6));
 						checkpointGeo.set(index, flagGeo);
 						checkpointToken--;
-						progressGame(261);
+						progressGame(Constant.OPERATION_GAME_ADD_CHECKPOINT);
 					}
 					// this case for Assassins
 				} else {
@@ -2515,7 +2518,7 @@ public class GameActivity extends BaseScreen {
                                             "Route " + index + " - WayPoints",
                                             result.mRoute[i][0] + ", "
                                                     + result.mRoute[i][1],
-                                            3);
+                                            Log.DEBUG);
                                 }
 							}
 							// Every enemy route ends at the player's position as it was when the
@@ -2526,7 +2529,7 @@ public class GameActivity extends BaseScreen {
                             Logger.printMessage("Route "
                                             + index + " - Number of pts",
                                     "" + road.get(index).numOfPoints,
-                                    3);
+                                    Log.DEBUG);
                             road.get(index).indexOfPoints = 0;
 							// With a single point, g1 and g2 are the same spot, so the movement
 							// code sees a zero-length segment and the assassin stays still.
@@ -2545,7 +2548,7 @@ public class GameActivity extends BaseScreen {
 							assassinsToken--;
 							// this procedure will continue until all assassins
 							// assigned to the random points
-							progressGame(259);
+							progressGame(Constant.OPERATION_GAME_ADD_ENEMY);
 						} else {
 							assassinsToken--;
 
@@ -2554,7 +2557,7 @@ public class GameActivity extends BaseScreen {
 							// time.
 							if (assassinsToken == 0) {
 								reRouteToken = 0;
-								progressGame(265);
+								progressGame(Constant.OPERATION_GAME_MOVING_ENEMY);
 							}
 						}
 					}
@@ -2594,7 +2597,7 @@ public class GameActivity extends BaseScreen {
 						i = 0;
 				}
             } catch (Exception e) {
-                Logger.printMessage(TAG, e.getMessage(), 3);
+                Logger.printMessage(TAG, e.getMessage(), Log.DEBUG);
             }
 			return null;
 		}
@@ -2631,9 +2634,9 @@ public class GameActivity extends BaseScreen {
             // A discharging task turns stealth on in the overlay, and a recharging task turns it
             // off.
             if (isRecharge)
-                myOverlay.isInStealth(false);
+                myOverlay.setInStealth(false);
             else
-                myOverlay.isInStealth(true);
+                myOverlay.setInStealth(true);
         }
 
 		@Override
@@ -2655,7 +2658,7 @@ public class GameActivity extends BaseScreen {
                 // a discharge. onPostExecute uses it to choose the next phase.
                 return isRecharge;
 			} catch (Exception e) {
-				Logger.printMessage(TAG, e.getMessage(), 3);
+				Logger.printMessage(TAG, e.getMessage(), Log.DEBUG);
 			}
 			return isRecharge;
 		}
@@ -2684,13 +2687,13 @@ public class GameActivity extends BaseScreen {
 					ivStealthBtn.setClickable(true);
 				}
 			} else {
-				myOverlay.isInStealth(false);
+				myOverlay.setInStealth(false);
 				ivStealthBtn.setImageResource(0);
-				soundManager.playSound(385);
+				soundManager.playSound(SoundManager.TERMINATOR_STEALTH_END);
 				isRecharge = true;
 				stealthFrameNum = 0;
-				hideAndAnimateMsgBar(llGameMsgBox, 264);
-				controlVolume(81);
+				hideAndAnimateMsgBar(llGameMsgBox, Constant.OPERATION_GAME_STEALTH);
+				controlVolume(Constant.AUDIO_BACKGROUND_MUSIC);
 				
 				stealthMode = new StealthMode();
 				stealthMode.execute();
@@ -2703,13 +2706,12 @@ public class GameActivity extends BaseScreen {
      * isPlaying first makes any step or route still pending do nothing.
      */
     private void kill() {
-        Logger.printMessage(TAG, "kill Activity", 3);
+        Logger.printMessage(TAG, "kill Activity", Log.DEBUG);
         isPlaying = false;
         if (alertDialog != null && alertDialog.isShowing()) {
             alertDialog.dismiss();
         }
-        if (staticMusicCountDown != null
-                && staticMusicCountDown != null) {
+        if (staticMusicCountDown != null) {
             staticMusicCountDown.cancel();
         }
         if (bgAudio != null) bgAudio.releaseAudio();

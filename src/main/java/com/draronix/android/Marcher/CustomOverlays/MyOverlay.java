@@ -48,7 +48,7 @@ public class MyOverlay extends MyLocationOverlay {
 		this.density = density;
 	}
 
-	public void isInStealth(Boolean isInStealth) {
+	public void setInStealth(Boolean isInStealth) {
 		this.isInStealth = isInStealth;
 	}
 
@@ -64,12 +64,12 @@ public class MyOverlay extends MyLocationOverlay {
 		} else {
 			bmpMarker = this.marker;
 		}
-		Bitmap rotatedBmp = Bitmap.createBitmap(bmpMarker, 0, 0,
+		Bitmap drawnMarker = Bitmap.createBitmap(bmpMarker, 0, 0,
 				bmpMarker.getWidth(), bmpMarker.getHeight());
 		// Half the bitmap size is subtracted so the marker's centre sits on the fix; a 40x40
 		// marker at (100,200) is drawn from (80,180).
-		canvas.drawBitmap(rotatedBmp, screenPts.x - rotatedBmp.getWidth() / 2,
-				screenPts.y - rotatedBmp.getHeight() / 2, null);
+		canvas.drawBitmap(drawnMarker, screenPts.x - drawnMarker.getWidth() / 2,
+				screenPts.y - drawnMarker.getHeight() / 2, null);
 		// Map size is captured once, on the first draw, while height is still 0; until then
 		// inZoomActiveArea sees a 0x0 map.
 		if(this.height ==0){

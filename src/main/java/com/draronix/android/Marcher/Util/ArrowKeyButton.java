@@ -13,23 +13,23 @@ import com.draronix.android.Marcher.GameActivity;
  */
 public class ArrowKeyButton extends ImageView {
 
-	private GameActivity sampleLongpress;
+	private GameActivity gameActivity;
 
 	public ArrowKeyButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public void setSampleLongpress(GameActivity sampleLongpress) {
-		this.sampleLongpress = sampleLongpress;
+	public void setGameActivity(GameActivity gameActivity) {
+		this.gameActivity = gameActivity;
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean handled = super.onTouchEvent(event);
 		int action = event.getAction();
-		if (sampleLongpress != null
+		if (gameActivity != null
 				&& (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
-			sampleLongpress.cancelLongPress();
+			gameActivity.cancelLongPress();
 		}
 		return handled;
 	}
