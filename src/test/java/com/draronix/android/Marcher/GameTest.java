@@ -165,6 +165,27 @@ public class GameTest {
 		return new GeoPoint((int) ((from[0] + (lat - from[0]) * f) * 1E6), (int) ((from[1] + (lng - from[1]) * f) * 1E6));
 	}
 
+	/** 25 m short of a checkpoint whose way from here passes no checkpoint within 20 m. */
+	private static GeoPoint nearCheckpoint(double[] from, List<GeoPoint> checkpoints) {
+		for (GeoPoint target : checkpoints) {
+			GeoPoint stop = toward(from, target, 25);
+			boolean clear = true;
+			for (int i = 0; i <= 50 && clear; i++) {
+				double lat = from[0] + (stop.getLatitudeE6() / 1E6 - from[0]) * i / 50;
+				double lng = from[1] + (stop.getLongitudeE6() / 1E6 - from[1]) * i / 50;
+				for (GeoPoint other : checkpoints) {
+					float[] distance = new float[1];
+					Location.distanceBetween(lat, lng, other.getLatitudeE6() / 1E6, other.getLongitudeE6() / 1E6, distance);
+					clear &= distance[0] > 20;
+				}
+			}
+			if (clear) {
+				return stop;
+			}
+		}
+		throw new AssertionError("every way passes a checkpoint");
+	}
+
 	@Test
 	public void reachingEveryCheckpointWinsTheMissionAndItsReward() throws Exception {
 		GameActivity game = play(0);
@@ -172,7 +193,7 @@ public class GameTest {
 		assertEquals(3, checkpoints.size());
 		double[] at = { LAT, LNG };
 		final TextView reached = (TextView) game.findViewById(R.id.tvCheckpointsNum);
-		walkTo(at, toward(at, checkpoints.get(0), 25));
+		walkTo(at, nearCheckpoint(at, checkpoints));
 		Host.run(1100);
 		assertEquals("0/3", reached.getText().toString());
 		for (int i = 1; i <= checkpoints.size(); i++) {
